@@ -1,0 +1,17 @@
+package com.evvoria.ilocallife.ui.settings;
+
+import com.evvoria.ilocallife.common.mvp.BasePresenter;
+import com.evvoria.ilocallife.common.mvp.BaseView;
+
+/**
+ * Empty contract: this screen uses only the base view and presenter calls.
+ */
+public class HostSettingsContract {
+    interface Presenter extends BasePresenter<View> {
+
+    }
+
+    interface View extends BaseView {
+
+    }
+}

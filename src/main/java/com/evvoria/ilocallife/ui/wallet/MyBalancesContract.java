@@ -1,0 +1,18 @@
+package com.evvoria.ilocallife.ui.wallet;
+
+import com.evvoria.ilocallife.common.mvp.BasePresenter;
+import com.evvoria.ilocallife.common.mvp.BaseView;
+
+/**
+ * Empty contract: the balances screen uses only the base view and presenter calls.
+ */
+public class MyBalancesContract {
+
+    interface Presenter extends BasePresenter<View> {
+
+    }
+
+    interface View extends BaseView {
+
+    }
+}

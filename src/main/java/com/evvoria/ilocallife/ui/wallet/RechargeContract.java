@@ -1,0 +1,17 @@
+package com.evvoria.ilocallife.ui.wallet;
+
+import com.evvoria.ilocallife.common.mvp.BasePresenter;
+import com.evvoria.ilocallife.common.mvp.BaseView;
+
+/**
+ * Empty contract: the recharge screen uses only the base view and presenter calls.
+ */
+public class RechargeContract {
+    interface Presenter extends BasePresenter<View> {
+
+    }
+
+    interface View extends BaseView {
+
+    }
+}

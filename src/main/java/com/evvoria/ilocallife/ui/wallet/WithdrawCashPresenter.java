@@ -1,0 +1,10 @@
+package com.evvoria.ilocallife.ui.wallet;
+
+import com.evvoria.ilocallife.common.mvp.BasePresenterImpl;
+
+/**
+ * Adds nothing to BasePresenterImpl beyond the MVP type binding.
+ */
+public class WithdrawCashPresenter extends BasePresenterImpl<WithdrawCashContract.View> implements WithdrawCashContract.Presenter {
+
+}
