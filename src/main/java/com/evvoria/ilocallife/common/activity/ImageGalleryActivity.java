@@ -80,6 +80,7 @@ public class ImageGalleryActivity extends AppCompatActivity implements ViewPager
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         outState.putParcelableArrayList(EXTRA_IMAGE_LIST, mImages);
+        outState.putInt(EXTRA_IMAGE_POSITION, mPosition);
         super.onSaveInstanceState(outState);
     }
 
@@ -101,7 +102,8 @@ public class ImageGalleryActivity extends AppCompatActivity implements ViewPager
 
     @Override
     public void onPageSelected(int position) {
-        // Keeps the counter in step after each swipe.
+        // Keeps the counter and the position to save in step after each swipe.
+        mPosition = position;
         tvPosition.setText(String.format(Locale.US, "%d/%d", position + 1, mImages.size()));
     }
 
