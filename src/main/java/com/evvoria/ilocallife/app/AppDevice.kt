@@ -67,7 +67,7 @@ object AppDevice {
      */
     private fun initDeviceInfoCode(context: Context): String {
         val sharedPref = context.getSharedPreferences(PREF_APP_DEVICE, Context.MODE_PRIVATE)
-        var deviceId = sharedPref.getString(ITEM_DEVICE_CODE, "")
+        var deviceId = sharedPref.getString(ITEM_DEVICE_CODE, "") ?: ""
         if (TextUtils.isEmpty(deviceId)) {
             deviceId = genDeviceInfoCode()
             sharedPref.edit().putString(ITEM_DEVICE_CODE, deviceId).apply()
@@ -101,7 +101,7 @@ object AppDevice {
 
     private fun initDeviceKey(context: Context): String {
         val sharedPref = context.getSharedPreferences(PREF_APP_DEVICE, Context.MODE_PRIVATE)
-        var deviceId = sharedPref.getString(ITEM_DEVICE_KEY, "")
+        var deviceId = sharedPref.getString(ITEM_DEVICE_KEY, "") ?: ""
         if (TextUtils.isEmpty(deviceId)) {
             deviceId = deviceKey(context)
             sharedPref.edit().putString(ITEM_DEVICE_KEY, deviceId).apply()
@@ -144,7 +144,7 @@ object AppDevice {
     }
 
     private fun getAndroidId(context: Context): String {
-        var androidId = Settings.System.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
+        var androidId = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
         if (androidId.isNullOrEmpty()) {
             androidId = ANDROID_ID_DEFAULT
         }
@@ -173,7 +173,7 @@ object AppDevice {
      */
     private fun getInstallationId(context: Context): String {
         val sharedPref = context.getSharedPreferences(PREF_APP_DEVICE, Context.MODE_PRIVATE)
-        var id = sharedPref.getString(ITEM_INSTALLATION, "")
+        var id = sharedPref.getString(ITEM_INSTALLATION, "") ?: ""
         if (TextUtils.isEmpty(id)) {
             id = genUuid()
             sharedPref.edit().putString(ITEM_INSTALLATION, id).apply()

@@ -58,7 +58,7 @@ fun sha256(plain: String): String {
 fun bytesToHex(bytes: ByteArray): String {
     val hexChars = CharArray(bytes.size * 2)
     for (j in bytes.indices) {
-        val v = bytes[j].toInt() and 0x7F
+        val v = bytes[j].toInt() and 0xFF
         hexChars[j * 2] = hexArray[v ushr 4]
         hexChars[j * 2 + 1] = hexArray[v and 0x0F]
     }

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.evvoria.ilocallife.http.HttpConfig;
+import com.evvoria.ilocallife.http.HttpUrls;
 import com.evvoria.ilocallife.http.base.BitmapRequestBody;
 import com.evvoria.ilocallife.http.base.UriFormBody;
 import com.evvoria.ilocallife.util.AndroidUriUtils;
@@ -57,8 +58,6 @@ public class FileServiceImpl implements FileService {
     private static final String OPERATOR = "upload";
 
     private static final String PASSWORD = "UPYUN_PASSWORD_PLACEHOLDER";
-
-    private static final String UPLOAD_URL = "https://v0.api.upyun.com/" + BUCKET;
 
     private static final String DEFAULT_SAVE_PATH = "/ilocallife/{year}{mon}{day}/{random32}{.suffix}";
 
@@ -171,7 +170,7 @@ public class FileServiceImpl implements FileService {
         Request goalRequest = new Request.Builder()
                 .addHeader("x-upyun-api-version", "2")
                 .header("User-Agent", "upyun-android-sdk 2.0.5")
-                .url(UPLOAD_URL)
+                .url(HttpUrls.hostUrl() + "/" + BUCKET)
                 .post(body)
                 .build();
         Response response = HttpConfig.getOkHttpClient().newCall(goalRequest).execute();

@@ -167,7 +167,7 @@ class RetrofitClient(context: Context) {
         fun getHeaders(type: Int): Map<String, String> {
             val headers = ArrayMap<String, String>()
             headers["appDeviceId"] = AppDevice.getDeviceUuid()
-            headers["appInstallation"] = AppDevice.getInstallationId()
+            headers["appInstallation"] = AppDevice.installationId
             headers["appVersion"] = "1.0.1"
             // Authorization is added only for TOKEN with a logged-in user; every other type gets
             // just the three device headers.

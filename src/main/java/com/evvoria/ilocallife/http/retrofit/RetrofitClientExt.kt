@@ -44,6 +44,9 @@ fun <T>Observable<T>.submitRequest(tag: Any, observer: DisposableObserver<T>) {
     RxApiManager.get().add(tag, observer)
 }
 
+@JvmName("submitRequestOf")
+fun <T> submitRequest(observable: Observable<T>, tag: Any, observer: DisposableObserver<T>) = observable.submitRequest(tag, observer)
+
 /**
  * Each element is written with exactly these ten properties in this order; any other
  * UploadFileResult field is left out. Gson's default list handling wraps the elements in a JSON

@@ -10,10 +10,9 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.evvoria.ilocallife.R;
 import com.evvoria.ilocallife.app.App;
+import com.evvoria.ilocallife.http.HttpUrls;
 
 public class LoadImageUtils {
-
-    public static final String HTTP_FILE_URL = "http://files.app.example";
 
     public static void loadAvatar(ImageView imageView, String path) {
         // Uses the application context, so Glide ties this request to the app lifecycle rather
@@ -55,7 +54,7 @@ public class LoadImageUtils {
 
     public static Uri getImageUri(String url) {
         if (!url.startsWith("http://")) {
-            url = HTTP_FILE_URL + url;
+            url = HttpUrls.hostUrl() + url;
         }
         return Uri.parse(url);
     }
@@ -75,7 +74,7 @@ public class LoadImageUtils {
             // do nothing
         } else {
             if (url.startsWith("/ilocallife")) {
-                url = HTTP_FILE_URL + url;
+                url = HttpUrls.hostUrl() + url;
             }
         }
         // The suffix is added only when both sizes are nonzero. E.g. "/ilocallife/a.jpg" at
