@@ -559,7 +559,7 @@ public final class StubServer {
         return m;
     }
 
-    /** Moment as the viewer sees it: the author's current name and avatar, counts from the data, isPraised. */
+    /** Moment as the viewer sees it: the author's current name and avatar, counts from the data, praised. */
     JsonObject momentJson(Moment m, long viewer) {
         JsonObject o = gson.toJsonTree(m).getAsJsonObject();
         User u = users.get(m.userId);
@@ -567,7 +567,7 @@ public final class StubServer {
         o.addProperty("userAvatar", u.avatar);
         o.addProperty("replyNum", commentsOf(m.dynId).size());
         o.addProperty("praiseNum", m.praisers.size());
-        o.addProperty("isPraised", m.praisers.contains(viewer));
+        o.addProperty("praised", m.praisers.contains(viewer));
         return o;
     }
 
