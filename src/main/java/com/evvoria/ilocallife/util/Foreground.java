@@ -22,9 +22,6 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
     }
 
     public static Foreground get() {
-        if (instance == null) {
-            throw new IllegalStateException("Foreground is not initialised");
-        }
         return instance;
     }
 
