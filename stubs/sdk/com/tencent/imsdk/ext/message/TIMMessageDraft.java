@@ -1,0 +1,15 @@
+// Stand-in for the IM SDK's conversation draft: the elements of an unsent message.
+package com.tencent.imsdk.ext.message;
+
+import com.tencent.imsdk.TIMElem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TIMMessageDraft {
+    private final List<TIMElem> elems = new ArrayList<>();
+
+    public void addElem(TIMElem elem) { elems.add(elem); }
+
+    public List<TIMElem> getElems() { return elems; }
+}
