@@ -155,9 +155,12 @@ public final class StubServer {
         http.start();
     }
 
-    /** Starts the server on the loopback address; port 0 takes a free port. */
+    /** Starts the server, with the IM relay at /im/, on the loopback address; port 0 takes a free port. */
     public static StubServer start(int port) {
-        try { return new StubServer(port); } catch (IOException e) { throw new UncheckedIOException(e); }
+        StubServer server;
+        try { server = new StubServer(port); } catch (IOException e) { throw new UncheckedIOException(e); }
+        server.addContext("/im/", new ImRelay(server::checkImSignature, server::imProfile));
+        return server;
     }
 
     public static void main(String[] args) throws InterruptedException {
