@@ -4,9 +4,16 @@ package com.amap.api.maps.model;
 public final class Marker {
     private LatLng position;
     private Object object;
+    private final java.util.List<Marker> owner;
 
-    public Marker(MarkerOptions options) {
+    public Marker(MarkerOptions options, java.util.List<Marker> owner) {
         this.position = options.position;
+        this.owner = owner;
+    }
+
+    /** Takes the marker off its map. */
+    public void remove() {
+        owner.remove(this);
     }
 
     public LatLng getPosition() {
