@@ -29,6 +29,7 @@ for aar in "$T"/aar/*.aar; do
   [ -n "$p" ] && pkgs+=("$p")
 done
 pkgs+=(com.evvoria.ilocallife.common)
+pkgs+=(io.valuesfeng.picker)   # NewsActivity reads io.valuesfeng.picker.R.id.image
 
 # 3. R for the app, for the code's second R (common) and for each library
 mkdir -p "$T/generated-sources/r"

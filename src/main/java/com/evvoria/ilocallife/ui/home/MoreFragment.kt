@@ -118,7 +118,7 @@ class MoreFragment: MVPBaseFragment<MoreContract.View, MorePresenter>(), MoreCon
             // The super call's offsets are overwritten below. Row 0 gets sectionMargin and every
             // other row one divider.
             super.getItemOffsets(outRect, view, parent, state)
-            val position = parent.layoutManager.getPosition(view)
+            val position = parent.layoutManager!!.getPosition(view)
             // 1 is the orientation passed from updateBanner; the gap goes below the item. For 0 it
             // goes to the right.
             if (mOrientation == 1) {

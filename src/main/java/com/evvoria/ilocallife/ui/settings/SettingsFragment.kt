@@ -42,8 +42,8 @@ class SettingsFragment : PreferenceFragmentCompat(), View.OnClickListener {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        divider = resources.getDrawable(R.drawable.divider_settings)
-        dividerHeight = resources.getDimensionPixelSize(R.dimen.dp_0_5)
+        setDivider(resources.getDrawable(R.drawable.divider_settings))
+        setDividerHeight(resources.getDimensionPixelSize(R.dimen.dp_0_5))
         // The list view only exists once the view is created, so its padding is cleared here.
         listView.setPadding(0, 0, 0, 0)
     }

@@ -60,12 +60,12 @@ class EditUserInfoPresenter : BasePresenterImpl<EditUserInfoContract.View>(), Ed
             val params: MutableMap<String, String?> = ArrayMap()
             params["nickname"] = nickname
             params["avatar"] = url
-            // Every parameter is sent as a string. The gender byte is formatted through
-            // StringUtils.formatInt.
+            // Every parameter is sent as a string; a null one (no avatar yet) is left out. The
+            // gender byte is formatted through StringUtils.formatInt.
             params["gender"] = StringUtils.formatInt(gender.toInt())
             params["selfSign"] = selfSign
             RetrofitClient.service(UserService::class.java)
-                    .setUserInfo(UserInfoManager.getUserId(), params)
+                    .setUserInfo(UserInfoManager.getUserId(), params.filterValues { it != null }.mapValues { it.value!! })
                     .submitRequest(this, object : ApiResponseObserver<String>(view?.context) {
                         override fun onNext(result: ApiResponse<String>) {
                             super.onNext(result)
