@@ -1,6 +1,7 @@
 package com.evvoria.ilocallife.util;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -38,9 +39,9 @@ public class PhotoUtil {
     /**
      * A Uri another app may write to: the file's own Uri before Android 7, a FileProvider Uri after.
      */
-    public static Uri getShareUri(Activity activity, File file) {
+    public static Uri getShareUri(Context context, File file) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            return FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
+            return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
         }
         return Uri.fromFile(file);
     }

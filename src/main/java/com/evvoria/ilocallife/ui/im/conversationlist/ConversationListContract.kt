@@ -4,15 +4,15 @@ import com.evvoria.ilocallife.common.mvp.BasePresenter
 import com.evvoria.ilocallife.common.mvp.BaseView
 
 /**
- * View and Presenter add nothing beyond the base MVP types.
+ * The IM conversations of the signed-in user, newest first.
  */
 class ConversationListContract {
 
     interface View : BaseView {
-
+        fun showConversations(conversations: List<ConversationItem>)
     }
 
     interface Presenter : BasePresenter<View> {
-
+        fun loadConversations()
     }
 }
