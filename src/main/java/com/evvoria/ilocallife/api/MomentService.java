@@ -59,6 +59,17 @@ public interface MomentService {
                                                                      @Field("pageSize") int pageSize);
 
     /**
+     * The user's own comments, newest first. pageIndex is the commentId of the last comment
+     * received, 0 for the first page.
+     */
+    @Headers("internalAuthType: 2")
+    @FormUrlEncoded
+    @POST("/ilocallife/moment/comment/list/user")
+    Observable<ApiResponse<List<MomentComment>>> fetchUserComments(@Field("userId") Long userId,
+                                                                   @Field("pageIndex") Long pageIndex,
+                                                                   @Field("pageSize") int pageSize);
+
+    /**
      * The map's entries are posted as extra form fields alongside userId.
      */
     @Headers("internalAuthType: 2")

@@ -487,7 +487,7 @@ public class HelpDetailsActivity extends MVPActionBarActivity<HelpDetailsContrac
             }
 
         } else {
-            ToastUtils.showMessageShort(rCode);
+            ToastUtils.showMessageShort(String.valueOf(rCode));
         }
     }
 

@@ -9,7 +9,7 @@ class MySoughtOrdersContract {
         /**
          * isPullDown echoes the flag given to fetchMySoughtOrders.
          */
-        fun updateOrderListView(list: List<HelpOrder?>, isPullDown: Boolean)
+        fun updateOrderListView(list: List<HelpOrder>, isPullDown: Boolean)
     }
 
     interface Presenter: BasePresenter<View> {

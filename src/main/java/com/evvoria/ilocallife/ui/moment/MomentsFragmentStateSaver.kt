@@ -21,9 +21,9 @@ open class `MomentsFragment$$StateSaver`<T : MomentsFragment> : Injector.Object<
     }
 
     override fun restore(target: T, state: Bundle) {
-        // Restore expects the key to be present. A missing helper makes the cast to the non-null
-        // PageMemoHelper throw.
-        target.mPageMemoHelper = HELPER.getSerializable(state, "mPageMemoHelper") as PageMemoHelper
+        // Restore expects the key to be present. A missing helper makes the assignment to the
+        // non-null PageMemoHelper throw.
+        target.mPageMemoHelper = HELPER.getSerializable<PageMemoHelper>(state, "mPageMemoHelper")
         target.mMomentList = HELPER.getParcelableArrayList(state, "mMomentList")
     }
 }
