@@ -91,14 +91,19 @@ public class TCVideoRecordActivity extends Activity {
 
     private long getDuration(String videoPath) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        long seconds = 0;
         try {
             retriever.setDataSource(videoPath);
             String ms = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            return ms == null ? 0 : Long.parseLong(ms) / 1000;
+            seconds = ms == null ? 0 : Long.parseLong(ms) / 1000;
         } catch (RuntimeException e) {
-            return 0;
-        } finally {
-            retriever.release();
+            // Not a video the platform can read: no length.
         }
+        try {
+            retriever.release();
+        } catch (IOException | RuntimeException e) {
+            // Nothing left to free.
+        }
+        return seconds;
     }
 }
