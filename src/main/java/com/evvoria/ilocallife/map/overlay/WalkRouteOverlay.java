@@ -1,7 +1,6 @@
 package com.evvoria.ilocallife.map.overlay;
 
 import android.content.Context;
-import android.graphics.Color;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
@@ -9,14 +8,12 @@ import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
-import com.amap.api.maps.model.Polyline;
-import com.amap.api.maps.model.PolylineOptions;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.WalkPath;
 import com.evvoria.ilocallife.R;
 
 /**
- * Draws a walking route on the map: a start and an end marker joined by the route's line.
+ * Draws a walking route on the map as its start and end markers, and frames it.
  */
 public class WalkRouteOverlay {
     private final AMap mAMap;
@@ -24,10 +21,8 @@ public class WalkRouteOverlay {
     private final LatLng mTarget;
     private Marker mStartMarker;
     private Marker mEndMarker;
-    private Polyline mPolyline;
 
     public WalkRouteOverlay(Context context, AMap aMap, WalkPath walkPath, LatLonPoint start, LatLonPoint target) {
-        // The line joins the route's two ends; the path's single steps are not drawn.
         mAMap = aMap;
         mStart = new LatLng(start.getLatitude(), start.getLongitude());
         mTarget = new LatLng(target.getLatitude(), target.getLongitude());
@@ -38,16 +33,12 @@ public class WalkRouteOverlay {
                 .icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_route_start)));
         mEndMarker = mAMap.addMarker(new MarkerOptions().position(mTarget).title("终点")
                 .icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_route_end)));
-        mPolyline = mAMap.addPolyline(new PolylineOptions().add(mStart, mTarget)
-                .width(12).color(Color.parseColor("#1E88E5")));
     }
 
     public void removeFromMap() {
         if (mStartMarker != null) mStartMarker.remove();
         if (mEndMarker != null) mEndMarker.remove();
-        if (mPolyline != null) mPolyline.remove();
         mStartMarker = mEndMarker = null;
-        mPolyline = null;
     }
 
     /**
