@@ -1,20 +1,11 @@
 #!/usr/bin/env bash
-# Build step run by Maven at generate-sources: copies the compiled part of src/main/java,
-# unpacks the AAR libraries, and makes R (app + libraries) with aapt.
+# Build step run by Maven at generate-sources: unpacks the AAR libraries, and makes R (app + libraries) with aapt.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 FW=/usr/share/android-framework-res/framework-res.apk
 
-# 1. the app's sources, less what build-excludes.txt leaves out (paths under src/main/java)
-rm -rf "$T/app-src"; mkdir -p "$T/app-src"
-excl=()
-if [ -f build-excludes.txt ]; then
-  while IFS= read -r p; do p=${p%%#*}; p=$(echo "$p" | xargs); [ -n "$p" ] && excl+=(--exclude="./$p"); done < build-excludes.txt
-fi
-tar -C src/main/java "${excl[@]}" -cf - . | tar -C "$T/app-src" -xf -
-
-# 2. AARs: classes into target/aar-classes, each unpacked into target/aar-unpacked/<name>
+# 1. AARs: classes into target/aar-classes, each unpacked into target/aar-unpacked/<name>
 mkdir -p "$T/aar-classes" "$T/aar-unpacked"
 res_args=(); pkgs=()
 for aar in "$T"/aar/*.aar; do
@@ -31,13 +22,13 @@ done
 pkgs+=(com.evvoria.ilocallife.common)
 pkgs+=(io.valuesfeng.picker)   # NewsActivity reads io.valuesfeng.picker.R.id.image
 
-# 3. R for the app, for the code's second R (common) and for each library
+# 2. R for the app, for the code's second R (common) and for each library
 mkdir -p "$T/generated-sources/r"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
   -I "$FW" -J "$T/generated-sources/r" -F "$T/resources.ap_" \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")"
 
-# 4. where Robolectric finds the resources
+# 3. where Robolectric finds the resources
 mkdir -p "$T/test-classes/com/android/tools"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<P
 android_resource_apk=$PWD/$T/resources.ap_
