@@ -21,7 +21,7 @@ public class TIMMessageOfflinePushSettings {
     public static class IOSSettings {
         private boolean badgeEnabled = true;
 
-        public boolean isBadgeEnabled() { return badgeEnabled; }
+        public boolean getBadgeEnabled() { return badgeEnabled; }
 
         public void setBadgeEnabled(boolean badgeEnabled) { this.badgeEnabled = badgeEnabled; }
     }

@@ -2,6 +2,7 @@ package com.evvoria.ilocallife.ui.im
 
 import android.util.Log
 
+import com.evvoria.ilocallife.bean.ImUserInfo
 import com.evvoria.ilocallife.im.event.MessageEvent
 import com.evvoria.ilocallife.util.PushUtil
 import com.tencent.imsdk.TIMCallBack
@@ -31,16 +32,18 @@ class TimLoginHelper private constructor() {
     }
 
     /**
-     * 登录成功: new messages reach the chat screens, and the notification bar while the app is in
-     * the background.
+     * 登录成功: the IM id is signed in on this device; new messages reach the chat screens, and the
+     * notification bar while the app is in the background.
      */
     fun onSuccess() {
-        Log.i(TAG, "IM login: " + TIMManager.getInstance().loginUser)
+        ImUserInfo.getInstance().id = TIMManager.getInstance().loginUser
+        Log.i(TAG, "IM login: " + ImUserInfo.getInstance().id)
         MessageEvent.getInstance()
         PushUtil.init()
     }
 
     fun onError(code: Int, desc: String) {
+        ImUserInfo.getInstance().id = null
         Log.e(TAG, "IM login failed: $code $desc")
     }
 }
