@@ -22,7 +22,7 @@ public class FileUtil {
     private static final String TAG = "FileUtil";
 
     public enum FileType {
-        IMG(".jpg"), AUDIO(".aac"), VIDEO(".mp4"), FILE("");
+        IMG(".jpg"), AUDIO(".aac"), VIDEO(".mp4");
 
         private final String suffix;
 
