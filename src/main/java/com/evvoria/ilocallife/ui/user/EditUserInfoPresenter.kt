@@ -8,6 +8,7 @@ import com.evvoria.ilocallife.api.UserService
 import com.evvoria.ilocallife.app.UserInfoManager
 import com.evvoria.ilocallife.common.mvp.BasePresenterImpl
 import com.evvoria.ilocallife.http.ApiResponseObserver
+import com.evvoria.ilocallife.http.HttpUrls
 import com.evvoria.ilocallife.http.exception.ResponseException
 import com.evvoria.ilocallife.http.fileservice.UploadFileResult
 import com.evvoria.ilocallife.http.fileservice.UploadFileTask
@@ -34,9 +35,9 @@ class EditUserInfoPresenter : BasePresenterImpl<EditUserInfoContract.View>(), Ed
                     }
 
                     override fun onNext(t: UploadFileResult) {
-                        // The upload returns a path. Prefixed with the CDN host, it becomes the
+                        // The upload returns a path. Prefixed with the image host, it becomes the
                         // full URL that saveUserInfo later sends as the avatar.
-                        view?.updateAvatar("http://cdn.example${t.imageUrl}")
+                        view?.updateAvatar("${HttpUrls.hostUrl()}${t.imageUrl}")
                         view?.dismissLoadingDialog()
                     }
 

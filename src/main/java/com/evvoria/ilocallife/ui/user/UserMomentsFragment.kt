@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import com.evvoria.ilocallife.R
-import com.evvoria.ilocallife.bean.ImageClickEvent
 import com.evvoria.ilocallife.bean.moment.Moment
+import com.evvoria.ilocallife.common.activity.ImageGalleryActivity
 import com.evvoria.ilocallife.common.mvp.MVPBaseFragment
 import com.evvoria.ilocallife.ui.UINavUtils
 import com.evvoria.ilocallife.ui.moment.MomentsFragment
@@ -23,8 +23,6 @@ import com.evvoria.ilocallife.widget.recyclerview.decoration.DividerItemDecorati
 import com.evvoria.ilocallife.widget.recyclerview.layoutmanager.SpacesItemDecoration
 import com.evernote.android.state.State
 import kotlinx.android.synthetic.main.fragment_user_moments.*
-
-import org.greenrobot.eventbus.EventBus
 
 /**
  * Lists one user's moments in pages. The first page loads when the activity is created, and later
@@ -238,9 +236,9 @@ class UserMomentsFragment : MVPBaseFragment<UserMomentsContract.View, UserMoment
 
                             override fun onItemClick(view: View?, position: Int) {
                                 val adapterPosition = mOnItemClickListener.getViewAdapterPosition(view)
-                                // The event carries the row's position in the outer list and the
-                                // image's index within that moment.
-                                EventBus.getDefault().post(ImageClickEvent(adapterPosition, position))
+                                // The gallery opens this list's moment at the row's position, at
+                                // the tapped image's index within that moment.
+                                ImageGalleryActivity.navTo(context, position, getItem(adapterPosition).images.map { LoadImageUtils.getImageUri(it.imageUrl) })
                             }
 
                             override fun onItemLongClick(view: View?, position: Int) {

@@ -1,7 +1,6 @@
 package com.evvoria.ilocallife.ui.user
 
 import com.evvoria.ilocallife.api.MomentService
-import com.evvoria.ilocallife.app.UserInfoManager
 import com.evvoria.ilocallife.bean.memo.PageMemoHelper
 import com.evvoria.ilocallife.bean.moment.Moment
 import com.evvoria.ilocallife.common.mvp.BasePresenterImpl
@@ -26,7 +25,7 @@ class UserMomentsPresenter : BasePresenterImpl<UserMomentsContract.View>(),
         submitRequest(
             RetrofitClient.service(MomentService::class.java)
                 .fetchUserMoments(
-                    UserInfoManager.getUserId(),
+                    userId.toLong(),
                     mPageMemoHelper.updateRefreshStatus(isPullDown).position,
                     500
                 ),
