@@ -87,12 +87,18 @@ public final class StubServer {
         String dynUserId, userId, replyUserId, content;
     }
 
-    /** A help request, as the app's HelpInfo reads it; the endpoints that make and take them come later. */
+    /** A help request, as the app's HelpInfo reads it; limitTime in ms after gmtCreate (0: none), orderId the order taking it. */
     static final class Help {
-        long id, creatorId, reward, limitTime, gmtCreate;
+        long id, creatorId, reward, limitTime, gmtCreate, orderId;
         String title, content, helpTag, images, location;
         double lat, lng;
         int status;
+    }
+
+    /** A help order, as the app's HelpOrder reads it: orderCreatorId is the helper, orderHelpCreatorId the requester. */
+    static final class Order {
+        long orderId, orderHelpId, orderHelpCreatorId, orderCreatorId, orderCreateTime;
+        int orderStatus;
     }
 
     static final class Stored {
@@ -122,9 +128,10 @@ public final class StubServer {
     final Map<Long, Moment> moments = new LinkedHashMap<>();
     final Map<Long, Comment> comments = new LinkedHashMap<>();
     final Map<Long, Help> helps = new LinkedHashMap<>();
+    final Map<Long, Order> orders = new LinkedHashMap<>();
     final List<Map<String, String>> reports = new ArrayList<>(), feedbacks = new ArrayList<>();
     final Map<String, Stored> files = new HashMap<>();
-    long nextUserId = 10001, nextDynId = 1, nextCommentId = 1, nextHelpId = 1;
+    long nextUserId = 10001, nextDynId = 1, nextCommentId = 1, nextHelpId = 1, nextOrderId = 1;
 
     private StubServer(int port) throws IOException {
         seed = JsonParser.parseString(new String(resource("seed.json"), UTF_8)).getAsJsonObject();
@@ -136,6 +143,10 @@ public final class StubServer {
         route("news/app", this::appNews);
         route("feedback/post", this::feedback);
         route("helpInfo", this::helpInfo);
+        route("help/publish", this::publishHelp);
+        route("help/order/submit", this::submitOrder);
+        route("help/order/detail", this::orderDetail);
+        route("help/order/list", this::orderList);
         route("moment/list", r -> momentList(r, null));
         route("moment/list/user", r -> momentList(r, r.l("userId", 0)));
         route("moment/detail", r -> momentJson(moment(r, "dynId"), r.viewer()));
@@ -186,6 +197,13 @@ public final class StubServer {
     /** The last SMS code sent to the phone, or null. */
     public synchronized String lastSmsCode(String phone) {
         return outbox.get(phone);
+    }
+
+    /** The newest help request as the app reads it (HelpInfo JSON), or null. */
+    public synchronized String lastHelp() {
+        Help last = null;
+        for (Help h : helps.values()) last = h;
+        return last == null ? null : gson.toJson(helpJson(last));
     }
 
     /** True when the signature is the one issued at the last SMS login of the user whose IM id is imId. */
@@ -537,9 +555,85 @@ public final class StubServer {
     }
 
     private Object helpInfo(Req r) throws ApiError {
-        Help h = helps.get(r.l("helpId", 0));
+        return helpJson(help(r.l("helpId", 0)));
+    }
+
+    /** The request; an open one past its time limit becomes expired (status 2). */
+    Help help(long helpId) throws ApiError {
+        Help h = helps.get(helpId);
         if (h == null) throw new ApiError(MESSAGE, "求助信息不存在");
-        return helpJson(h);
+        if (h.status == 0 && h.limitTime > 0 && System.currentTimeMillis() > h.gmtCreate + h.limitTime) h.status = 2;
+        return h;
+    }
+
+    private Object publishHelp(Req r) throws ApiError {
+        Help h = new Help();
+        h.creatorId = r.actor();
+        h.title = r.need("title", "请填写标题");
+        Double lat = r.d("lat"), lng = r.d("lng");
+        if (lat == null || lng == null) throw new ApiError(MESSAGE, "请选择地点");
+        h.lat = lat;
+        h.lng = lng;
+        h.reward = r.l("reward", 0);
+        h.limitTime = r.l("limitTime", 0);
+        if (h.reward < 0) throw bad("reward");
+        if (h.limitTime < 0) throw bad("limitTime");
+        h.content = r.s("content");
+        h.helpTag = r.s("helpTag");
+        h.location = r.s("location");
+        h.images = r.s("images");
+        h.id = nextHelpId++;
+        h.gmtCreate = System.currentTimeMillis();
+        helps.put(h.id, h);
+        r.msg = "发布成功";
+        return String.valueOf(h.id);
+    }
+
+    /** The user takes on an open request of someone else: a new order (status 0), and the request is taken (status 1). */
+    private Object submitOrder(Req r) throws ApiError {
+        long me = r.actor();
+        Help h = help(r.l("helpId", 0));
+        if (h.creatorId == me) throw new ApiError(MESSAGE, "不能帮助自己的求助");
+        if (h.status != 0) throw new ApiError(MESSAGE, "该求助已不能帮助");
+        Order o = new Order();
+        o.orderId = nextOrderId++;
+        o.orderHelpId = h.id;
+        o.orderHelpCreatorId = h.creatorId;
+        o.orderCreatorId = me;
+        o.orderCreateTime = System.currentTimeMillis();
+        orders.put(o.orderId, o);
+        h.status = 1;
+        h.orderId = o.orderId;
+        r.msg = "已提交";
+        return orderJson(o, me);
+    }
+
+    /** An order, for its helper or its requester only. */
+    private Object orderDetail(Req r) throws ApiError {
+        long me = r.actor();
+        Order o = orders.get(r.l("orderId", 0));
+        if (o == null || (o.orderCreatorId != me && o.orderHelpCreatorId != me)) throw new ApiError(MESSAGE, "订单不存在");
+        return orderJson(o, me);
+    }
+
+    /** Newest first: orderType 0 the orders the user helps with, 1 the orders on the user's requests. */
+    private Object orderList(Req r) throws ApiError {
+        long me = r.actor(), type = r.l("orderType", 0);
+        if (type != 0 && type != 1) throw bad("orderType");
+        return orders.values().stream().filter(o -> (type == 0 ? o.orderCreatorId : o.orderHelpCreatorId) == me)
+                .sorted((a, b) -> Long.compare(b.orderId, a.orderId)).map(o -> orderJson(o, me)).collect(Collectors.toList());
+    }
+
+    /** HelpOrder with its request; orderUser* name the other side for the viewer (the requester for the helper, else the helper). */
+    JsonObject orderJson(Order o, long viewer) {
+        JsonObject j = gson.toJsonTree(o).getAsJsonObject();
+        User other = users.get(viewer == o.orderCreatorId ? o.orderHelpCreatorId : o.orderCreatorId);
+        j.addProperty("orderUserName", other.name);
+        j.addProperty("orderUserAvatar", other.avatar);
+        j.addProperty("orderUserChatId", other.imId);
+        j.addProperty("orderUserPhone", other.phone);
+        j.add("helpInfo", helpJson(helps.get(o.orderHelpId)));
+        return j;
     }
 
     /** HelpInfo, with the creator's current name and avatar. */

@@ -31,6 +31,10 @@ public class HelpInfo implements Serializable {
      * 0 open, 1 taken, 2 and 4 invalid, 3 ended.
      */
     private int status;
+    /**
+     * The order in progress (status 1), else 0.
+     */
+    private long orderId;
 
     public long getId() {
         return id;
@@ -74,6 +78,10 @@ public class HelpInfo implements Serializable {
 
     public int getStatus() {
         return status;
+    }
+
+    public long getOrderId() {
+        return orderId;
     }
 
     public LatLng getLatLng() {

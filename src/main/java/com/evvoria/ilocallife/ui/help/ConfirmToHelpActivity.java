@@ -64,6 +64,12 @@ public class ConfirmToHelpActivity
         updateViews(mHelpInfo);
     }
 
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        outState.putSerializable(EXTRA_HELP_INFO, mHelpInfo);
+        super.onSaveInstanceState(outState);
+    }
+
     private void initViews() {
         userInfoContainer=findViewById(R.id.user_info_container);
         ivAvatar = (CircleImageView) findViewById(R.id.iv_avatar);

@@ -39,6 +39,7 @@ import com.amap.api.services.route.WalkRouteResult;
 import com.evvoria.ilocallife.R;
 import com.evvoria.ilocallife.app.UserInfoManager;
 import com.evvoria.ilocallife.bean.HelpInfo;
+import com.evvoria.ilocallife.bean.HelpOrder;
 import com.evvoria.ilocallife.common.activity.ImageGalleryActivity;
 import com.evvoria.ilocallife.common.mvp.MVPActionBarActivity;
 import com.evvoria.ilocallife.common.widget.banner.Banner;
@@ -193,6 +194,14 @@ public class HelpDetailsActivity extends MVPActionBarActivity<HelpDetailsContrac
                 if (mHelpInfo == null) {
                     return;
                 }
+                if (isMine()) {
+                    // The creator's "查看订单" opens the order in progress on the request.
+                    HelpOrder order = new HelpOrder();
+                    order.setOrderId(mHelpInfo.getOrderId());
+                    order.setOrderHelpCreatorId(mHelpInfo.getCreatorId());
+                    UINavUtils.navToHelpOrderActivity(HelpDetailsActivity.this, order);
+                    break;
+                }
                 UINavUtils.navToConfirmHelpActivity(HelpDetailsActivity.this, mHelpInfo);
                 break;
             case R.id.tv_distance:
@@ -297,9 +306,9 @@ public class HelpDetailsActivity extends MVPActionBarActivity<HelpDetailsContrac
                 String[] mImages = mHelpInfo.getImages().split("\\|");
                 List<Uri> imageAbsPaths = new ArrayList<>();
                 for (String mImage : mImages) {
-                    // Each entry is a path, so a fixed prefix is put in front of it to build the
+                    // Each entry is a path, so the file host is put in front of it to build the
                     // full image address.
-                    imageAbsPaths.add(Uri.parse("http://files.example" + mImage));
+                    imageAbsPaths.add(LoadImageUtils.getImageUri(mImage));
                 }
                 ImageGalleryActivity.navTo(HelpDetailsActivity.this, postion, imageAbsPaths);
 
@@ -310,7 +319,7 @@ public class HelpDetailsActivity extends MVPActionBarActivity<HelpDetailsContrac
         // which draws the route and fills tvDistance.
         RouteSearch routeSearch = new RouteSearch(this);
         routeSearch.setRouteSearchListener(this);
-        LatLng latLng = UserInfoManager.getInstance().getCurrentPosition();
+        LatLng latLng = UserInfoManager.getInstance().optCurrentPosition();
         LatLonPoint fromAndTo = new LatLonPoint(latLng.latitude, latLng.longitude);
         LatLonPoint startAndEnd = new LatLonPoint(helpInfo.getLat(), helpInfo.getLng());
         RouteSearch.FromAndTo rotetFromAndTo = new RouteSearch.FromAndTo(fromAndTo,

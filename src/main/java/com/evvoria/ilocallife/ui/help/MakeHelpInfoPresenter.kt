@@ -9,8 +9,13 @@ import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationClientOption
 import com.amap.api.location.AMapLocationListener
 import com.amap.api.maps.model.LatLng
+import com.evvoria.ilocallife.api.HelpService
 import com.evvoria.ilocallife.app.UserInfoManager
 import com.evvoria.ilocallife.common.mvp.BasePresenterImpl
+import com.evvoria.ilocallife.http.ApiResponseObserver
+import com.evvoria.ilocallife.http.exception.ResponseException
+import com.evvoria.ilocallife.http.retrofit.RetrofitClient
+import com.evvoria.ilocallife.http.retrofit.submitRequest
 import com.evvoria.ilocallife.http.fileservice.UploadFileResult
 import com.evvoria.ilocallife.http.fileservice.UploadImageTask
 import com.evvoria.ilocallife.util.LogUtils
@@ -49,7 +54,23 @@ class MakeHelpInfoPresenter: BasePresenterImpl<MakeHelpInfoContract.View>(),
                                  reward: Long,
                                  images: String,
                                  limitTime: Long) {
-        UserInfoManager.login(view?.context)
+        if (UserInfoManager.login(view?.context)) {
+            RetrofitClient.service(HelpService::class.java)
+                    .publishHelpInfo(UserInfoManager.getUserId(), title, content, helpTag, lat, lng,
+                            location, reward, images, limitTime)
+                    .submitRequest(this, object : ApiResponseObserver<String>(view?.context) {
+                        override fun onResponse(data: String?) {
+                            view?.navToResultActivity()
+                        }
+
+                        override fun onError(e: ResponseException) {
+                            ToastUtils.showMessageShort(e.message)
+                        }
+
+                        override fun onComplete() {
+                        }
+                    })
+        }
     }
 
     override fun publishHelpInfo(title: String,
