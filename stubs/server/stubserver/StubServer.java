@@ -129,6 +129,8 @@ public final class StubServer {
     final Map<Long, Comment> comments = new LinkedHashMap<>();
     final Map<Long, Help> helps = new LinkedHashMap<>();
     final Map<Long, Order> orders = new LinkedHashMap<>();
+    /** user id -> the target of the user's last payment sign-in request, and -> the bound payment account's auth code */
+    final Map<Long, String> payTargets = new HashMap<>(), payAccounts = new HashMap<>();
     final List<Map<String, String>> reports = new ArrayList<>(), feedbacks = new ArrayList<>();
     final Map<String, Stored> files = new HashMap<>();
     long nextUserId = 10001, nextDynId = 1, nextCommentId = 1, nextHelpId = 1, nextOrderId = 1;
@@ -147,6 +149,8 @@ public final class StubServer {
         route("help/order/submit", this::submitOrder);
         route("help/order/detail", this::orderDetail);
         route("help/order/list", this::orderList);
+        route("pay/alipay/authInfo", this::payAuthInfo);
+        route("pay/alipay/bind", this::payBind);
         route("moment/list", r -> momentList(r, null));
         route("moment/list/user", r -> momentList(r, r.l("userId", 0)));
         route("moment/detail", r -> momentJson(moment(r, "dynId"), r.viewer()));
@@ -645,6 +649,26 @@ public final class StubServer {
             o.addProperty("creatorAvatar", creator.avatar);
         }
         return o;
+    }
+
+    // ---------------------------------------------------------------- payment account
+
+    /** A payment sign-in request for the user: a fresh target id, kept until a bind uses it. */
+    private Object payAuthInfo(Req r) throws ApiError {
+        long me = r.actor();
+        String target = randomHex();
+        payTargets.put(me, target);
+        return "target_id=" + target + "&user_id=" + me;
+    }
+
+    /** Binds the account the sign-in's auth code stands for; it needs the user's sign-in request first. */
+    private Object payBind(Req r) throws ApiError {
+        long me = r.actor();
+        String code = r.need("authCode", "授权码为空");
+        if (payTargets.remove(me) == null) throw new ApiError(MESSAGE, "请先授权");
+        payAccounts.put(me, code);
+        r.msg = "绑定成功";
+        return "已绑定";
     }
 
     // ---------------------------------------------------------------- moments

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.evvoria.ilocallife.R;
+import com.evvoria.ilocallife.app.UserInfoManager;
 import com.evvoria.ilocallife.common.mvp.MVPActionBarActivity;
 
 /**
@@ -45,8 +46,7 @@ public class PayListActivity extends MVPActionBarActivity<PayListContract.View, 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bind_alipay:
-                // Passes a fixed userId constant rather than one taken from the screen.
-                getMPresenter().fetchAuthInfo(1000000000012L);
+                getMPresenter().fetchAuthInfo(UserInfoManager.getUserId());
                 break;
             default:
                 super.onClick(v);

@@ -4,8 +4,13 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.alipay.sdk.app.AuthTask;
+import com.evvoria.ilocallife.api.PayService;
 import com.evvoria.ilocallife.bean.AuthResult;
 import com.evvoria.ilocallife.common.mvp.BasePresenterImpl;
+import com.evvoria.ilocallife.http.ApiResponseObserver;
+import com.evvoria.ilocallife.http.exception.ResponseException;
+import com.evvoria.ilocallife.http.retrofit.RetrofitClient;
+import com.evvoria.ilocallife.http.retrofit.RetrofitClientExtKt;
 import com.evvoria.ilocallife.util.ToastUtils;
 
 import io.reactivex.Observable;
@@ -23,7 +28,24 @@ public class PayListPresenter extends BasePresenterImpl<PayListContract.View> im
 
     @Override
     public void fetchAuthInfo(long userId) {
+        RetrofitClientExtKt.submitRequestOf(RetrofitClient.Companion.service(PayService.class).fetchAuthInfo(userId),
+                this, new ApiResponseObserver<String>(getView().getContext()) {
+                    @Override
+                    public void onResponse(String data) {
+                        if (isViewAttached()) {
+                            navAlipayAuth(userId, data);
+                        }
+                    }
 
+                    @Override
+                    public void onError(ResponseException e) {
+                        ToastUtils.showMessageShort(e.getMessage());
+                    }
+
+                    @Override
+                    public void onComplete() {
+                    }
+                });
     }
 
     @Override
@@ -83,6 +105,23 @@ public class PayListPresenter extends BasePresenterImpl<PayListContract.View> im
 
     @Override
     public void bindAlipay(long userId, String authCode) {
+        RetrofitClientExtKt.submitRequestOf(RetrofitClient.Companion.service(PayService.class).bindAlipay(userId, authCode),
+                this, new ApiResponseObserver<String>(getView().getContext()) {
+                    @Override
+                    public void onResponse(String data) {
+                        if (isViewAttached()) {
+                            getView().updateText(data);
+                        }
+                    }
 
+                    @Override
+                    public void onError(ResponseException e) {
+                        ToastUtils.showMessageShort(e.getMessage());
+                    }
+
+                    @Override
+                    public void onComplete() {
+                    }
+                });
     }
 }
