@@ -382,7 +382,7 @@ public final class StubServer {
         if (p.length == 4 && seed.has(p[2])) for (JsonElement e : seed.getAsJsonArray(p[2])) {
             JsonObject o = e.getAsJsonObject();
             if (!o.get("id").getAsString().equals(p[3])) continue;
-            String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body><h1>" + o.get("title").getAsString()
+            String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + o.get("title").getAsString() + "</title></head><body><h1>" + o.get("title").getAsString()
                     + "</h1><p>" + o.get(o.has("summary") ? "summary" : "articleAbstract").getAsString() + "</p></body></html>";
             send(ex, 200, "text/html; charset=utf-8", html.getBytes(UTF_8));
             return;
@@ -499,9 +499,12 @@ public final class StubServer {
     private Object news(Req r) throws ApiError {
         String[] p = r.path.split("/");
         if (p.length != 5 || !p[3].matches("\\d{1,6}") || !p[4].matches("\\d{1,6}")) throw new ApiError(MESSAGE, "参数有误");
-        List<JsonElement> all = new ArrayList<>();
+        List<JsonElement> all = new ArrayList<>(), page = new ArrayList<>();
         seed.getAsJsonArray("news").forEach(all::add);
-        return hosted(page(all, Long.parseLong(p[3]), Long.parseLong(p[4])), r.host);
+        // an endless feed (the app asks for page 40): pages past the seed wrap around it
+        long from = (Math.max(Long.parseLong(p[3]), 1) - 1) * Long.parseLong(p[4]);
+        for (int i = 0; i < Math.min(Long.parseLong(p[4]), all.size()); i++) page.add(all.get((int) ((from + i) % all.size())));
+        return hosted(page, r.host);
     }
 
     /** Seed items with "{host}" replaced by the host the request was sent to, so links come back to this server. */

@@ -87,9 +87,9 @@ class FeedbackActivity : MVPActionBarActivity<FeedbackContract.View, FeedbackPre
         if (requestCode == 20003 && resultCode == Activity.RESULT_OK) {
             val images = PicturePickerUtils.obtainResult(data)
             for (uri in images) {
-                // Picked URIs are added in order until the adapter holds 9 entries; the rest are
-                // dropped.
-                if (mImageAdapter.getImageCount() >= 9) {
+                // Picked URIs are added in order until the adapter holds MAX_IMAGE_COUNT entries;
+                // the rest are dropped.
+                if (mImageAdapter.getImageCount() >= MAX_IMAGE_COUNT) {
                     break
                 } else {
                     mImageAdapter.add(uri)
