@@ -140,6 +140,7 @@ public final class StubServer {
         route("moment/list/user", r -> momentList(r, r.l("userId", 0)));
         route("moment/detail", r -> momentJson(moment(r, "dynId"), r.viewer()));
         route("moment/comment/list", this::commentList);
+        route("moment/comment/list/user", this::userComments);
         route("moment/post", this::post);
         route("moment/delete", this::delete);
         route("moment/praise", this::praise);
@@ -595,6 +596,17 @@ public final class StubServer {
                 .map(this::commentJson).collect(Collectors.toList());
     }
 
+    /** The signed-in user's comments on moments still there, newest first: the page before the comment id given as
+     *  pageIndex (0 for the first page). */
+    private Object userComments(Req r) throws ApiError {
+        String me = String.valueOf(r.actor());
+        long before = r.l("pageIndex", 0), size = r.l("pageSize", 20);
+        return comments.values().stream()
+                .filter(c -> c.userId.equals(me) && c.isDelete == 0 && !moments.get(c.dynId).deleted && (before <= 0 || c.commentId < before))
+                .sorted((a, b) -> Long.compare(b.commentId, a.commentId)).limit(Math.max(size, 0))
+                .map(this::commentJson).collect(Collectors.toList());
+    }
+
     JsonObject commentJson(Comment c) {
         JsonObject o = gson.toJsonTree(c).getAsJsonObject();
         User u = users.get(Long.parseLong(c.userId));
@@ -677,6 +689,11 @@ public final class StubServer {
         comments.put(c.commentId, c);
         r.msg = "评论成功";
         return commentJson(c);
+    }
+
+    /** The reports received so far (each call's fields and time), for a look from outside. */
+    public synchronized List<Map<String, String>> reports() {
+        return new ArrayList<>(reports);
     }
 
     private Object report(Req r) throws ApiError {

@@ -103,6 +103,10 @@ public class Moment implements Parcelable {
         return replyNum;
     }
 
+    public void setReplyNum(int replyNum) {
+        this.replyNum = replyNum;
+    }
+
     public int getPraiseNum() {
         return praiseNum;
     }

@@ -98,8 +98,8 @@ class MomentDetailActivity : MVPActionBarActivity<MomentDetailContract.View, Mom
 
     @SuppressLint("RestrictedApi")
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
-        // The menu is rebuilt every time it is prepared, because ownership depends on mMoment,
-        // which loads later. Until it loads, isMine() is false and the non-owner menu is used.
+        // The menu is rebuilt every time it is prepared (updateMomentViews invalidates it), because
+        // ownership depends on mMoment, which loads later. Until it loads, the non-owner menu is used.
         menu.clear()
         if (isMine()) {
             menuInflater.inflate(R.menu.menu_moment_self, menu)
@@ -271,6 +271,7 @@ class MomentDetailActivity : MVPActionBarActivity<MomentDetailContract.View, Mom
 
     override fun updateMomentViews(moment: Moment) {
         mMoment = moment
+        invalidateOptionsMenu()
 
         LoadImageUtils.loadAvatar(avatar, moment.userAvatar)
         name.text = moment.userName
@@ -313,6 +314,10 @@ class MomentDetailActivity : MVPActionBarActivity<MomentDetailContract.View, Mom
         // A newly posted comment is appended at the end of the list.
         mCommentAdapter.add(comment)
         mCommentAdapter.notifyDataSetChanged()
+        mMoment?.apply {
+            setReplyNum(getReplyNum() + 1)
+            this@MomentDetailActivity.comment.text = StringUtils.formatSocialCount(getReplyNum())
+        }
     }
 
     // After a successful post, the keyboard, the text, the hint and the reply target are all reset

@@ -175,7 +175,7 @@ class MomentDetailPresenter : BasePresenterImpl<MomentDetailContract.View>(), Mo
 
             override fun onError(e: ResponseException) {
                 view?.dismissLoadingDialog()
-                ToastUtils.showMessageShort("评论失败")
+                ToastUtils.showMessageShort("点赞失败")
             }
         })
         view?.showLoadingDialog()

@@ -129,7 +129,7 @@ class MomentReportActivity : MVPActionBarActivity<MomentReportContract.View, Mom
             })
 
             addUpdateListener(this);
-            addUpdateListener(this);
+            addListener(this);
         }
 
 

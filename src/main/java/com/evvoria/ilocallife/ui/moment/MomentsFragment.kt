@@ -269,7 +269,9 @@ class MomentsFragment : MVPBaseFragment<MomentsContract.View, MomentsPresenter>(
                     holder.itemView.findViewById<TextView>(R.id.content).text = item.content
                     holder.itemView.findViewById<TextView>(R.id.content).visibility = View.VISIBLE
                 }
-                holder.itemView.findViewById<RecyclerView>(R.id.images).let {
+                // Added at a holder's first bind only (tagged), so a recycled row keeps one listener.
+                holder.itemView.findViewById<RecyclerView>(R.id.images).takeIf { it.tag == null }?.let {
+                    it.tag = holder
                     it.addOnItemTouchListener(object : NestedItemClickListener(holder.itemView.findViewById(R.id.images)) {
                         override fun onClick(view: View?): Boolean {
                             with(mOnItemClickListener) {

@@ -39,6 +39,8 @@ class MomentsPresenter : BasePresenterImpl<MomentsContract.View>(), MomentsContr
             }
 
             override fun onError(e: ResponseException) {
+                // The failed page is asked for again next time.
+                mPageMemoHelper.restore()
                 view?.completeRefresh()
                 // Both indicators are stopped; false means scroll loading is not marked as having
                 // no more pages.

@@ -17,6 +17,7 @@ import com.evvoria.ilocallife.http.retrofit.toCustomJson
 import com.evvoria.ilocallife.util.ToastUtils
 import io.reactivex.Observable
 import io.reactivex.Observer
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
@@ -77,20 +78,19 @@ class PostMomentPresenter : BasePresenterImpl<PostMomentContract.View>(), PostMo
 
     override fun uploadImages(images: List<Uri>) {
         view?.context?.apply {
-            // Because of observeOn(io), onNext, and so the post step, runs on a background thread.
+            // Results come on the main thread; the post step is then submitted like any request.
             Observable.create<List<UploadFileResult>>(
                     UploadImageTask(this@apply, images, "/ilocallife/moment/{year}{mon}{day}/{random32}{.suffix}", true)
             )
                     .subscribeOn(Schedulers.io())
-                    .observeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Observer<List<UploadFileResult>> {
                         override fun onComplete() {
                         }
 
                         override fun onSubscribe(d: Disposable) {
-                            // The subscription is registered with RxApiManager under this
-                            // observer.
-                            RxApiManager.get().add(this, d)
+                            // Registered under the presenter, so detaching it cancels the upload.
+                            RxApiManager.get().add(this@PostMomentPresenter, d)
                         }
 
                         override fun onNext(it: List<UploadFileResult>) {
