@@ -94,7 +94,7 @@ public class MomentDetailTest {
 
     @Test
     public void detailShowsTheMomentAndPagesCommentsByThree() {
-        dynId = post(owner, "line\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\nend", "运河东路1号",
+        dynId = post(owner, "tall" + "\n".repeat(30), "运河东路1号",
                 "/ilocallife/seed/pic1.png", "/ilocallife/seed/pic2.png");
         for (int i = 1; i <= 4; i++) api().comment(owner.getUserId(), dynId, "" + owner.getUserId(), "c" + i).blockingFirst();
         MomentDetailActivity detail = openAs("13900001002");
@@ -192,12 +192,9 @@ public class MomentDetailTest {
         View other = report.findViewById(R.id.edtContent);
         int height = other.getLayoutParams().height;
         report.findViewById(R.id.rbOther).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(View.VISIBLE, other.getVisibility());
-        assertEquals(height, other.getLayoutParams().height);
+        until(() -> other.getVisibility() == View.VISIBLE && other.getLayoutParams().height == height);
         report.findViewById(R.id.rbType2).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(View.GONE, other.getVisibility());
+        until(() -> other.getVisibility() == View.GONE);
         ((Toolbar) report.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_report, 0);
         until(report::isFinishing);
         assertEquals("举报成功，我们会尽快处理", toast());

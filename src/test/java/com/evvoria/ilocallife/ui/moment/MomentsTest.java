@@ -58,10 +58,6 @@ public class MomentsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    static String started(Activity from) {
-        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
-    }
-
     /** Scrolls the feed to its end (up a little first, so the list really moves) and waits for the load. */
     static void scrollToEnd(RecyclerView list, MomentsFragment feed) {
         list.scrollBy(0, -50);
@@ -77,7 +73,7 @@ public class MomentsTest {
         String newest = post(poster, "feed 25", null, "/ilocallife/seed/pic1.png", "/ilocallife/seed/pic2.png");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_add, 0);
-        assertEquals(PostMomentActivity.class.getName(), started(main));
+        assertEquals(PostMomentActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         RecyclerView list = main.findViewById(R.id.rcvDataList);
         until(() -> list.getChildCount() > 0 && list.getAdapter().getItemCount() == 21);
@@ -93,9 +89,8 @@ public class MomentsTest {
 
         // a failed scroll-load asks for the same page again
         MomentsFragment feed = (MomentsFragment) main.getSupportFragmentManager().findFragmentByTag("瞬间");
-        Context app = App.getContext();
-        app.getSharedPreferences("ilocallife_config", Context.MODE_PRIVATE).edit().putString("default_host", "localhost:1").commit();
-        RetrofitClient.Companion.init(app);
+        App.getContext().getSharedPreferences("ilocallife_config", 0).edit().putString("default_host", "localhost:1").commit();
+        RetrofitClient.Companion.init(App.getContext());
         scrollToEnd(list, feed);
         assertEquals(21, list.getAdapter().getItemCount());
         TestServer.start();
