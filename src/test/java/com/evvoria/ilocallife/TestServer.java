@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.evvoria.ilocallife.api.UserService;
 import com.evvoria.ilocallife.app.App;
 import com.evvoria.ilocallife.app.UserInfoManager;
+import com.evvoria.ilocallife.bean.ImUserInfo;
 import com.evvoria.ilocallife.bean.UserInfo;
 import com.evvoria.ilocallife.http.retrofit.RetrofitClient;
 
@@ -24,8 +25,14 @@ public final class TestServer {
     private TestServer() {
     }
 
-    /** Starts the server once, and points the running app's host setting and API client at it. */
+    /**
+     * Starts the server once, and points the running app's host setting and API client at it. Each test
+     * gets a new app, so the session held in static fields is read again from its (empty) preferences.
+     */
     public static StubServer start() {
+        UserInfoManager.sUserInfoManager = null;
+        UserInfoManager.init();
+        ImUserInfo.getInstance().setId(null);
         if (server == null) {
             server = StubServer.start(0);
         }
