@@ -97,32 +97,7 @@ class PushUtil private constructor() : Observer {
         // notification.
         val builder = NotificationCompat.Builder(App.getContext(), "ilocallife")
 
-        //兼容8.0的的通知机制
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (mNotificationManager != null) {
-                val channel = NotificationChannel("ilocallife",
-                        "重要消息推送",
-                        NotificationManager.IMPORTANCE_HIGH)
-                channel.description = "亿兔同城推送频道";
-                channel.enableLights(true);
-                channel.lightColor = Color.RED;
-
-                val isVibrate = NotificationConfig.isVibrateEnabled()
-                channel.enableVibration(isVibrate);
-                channel.vibrationPattern = VIBRATION_PATTERN;
-                val isVoice = NotificationConfig.isVoiceEnabled()
-                if (isVoice) {
-                    channel.setSound(DEFAULT_RING, AudioAttributes.Builder()
-                            .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                            .setUsage(AudioAttributes.USAGE_NOTIFICATION_COMMUNICATION_INSTANT)
-                            .build());
-                }
-                channel.setShowBadge(false)
-                mNotificationManager.createNotificationChannel(channel);
-            }
-
-
-        }
+        createChannel(mNotificationManager)
 
         val intentResult: Intent
 
@@ -135,7 +110,7 @@ class PushUtil private constructor() : Observer {
             intentResult = Intent(App.getContext(), MainActivity::class.java)
             intentResult.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
         }
-        val resultPendingIntent = PendingIntent.getActivity(App.getContext(), 0, intentResult, 0)
+        val resultPendingIntent = PendingIntent.getActivity(App.getContext(), 0, intentResult, PendingIntent.FLAG_IMMUTABLE)
 
         builder.setContentTitle(senderStr)//设置通知栏标题
                 .setContentText(contentStr)
@@ -153,6 +128,38 @@ class PushUtil private constructor() : Observer {
         }
 
         mNotificationManager?.notify(pushId, builder.build())
+    }
+
+    /**
+     * 兼容8.0的的通知机制: the "ilocallife" channel, with sound and vibration as the settings say.
+     */
+    private fun createChannel(mNotificationManager: NotificationManager?) {
+        // default notification sound
+        val DEFAULT_RING = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (mNotificationManager != null) {
+                val channel = NotificationChannel("ilocallife",
+                        "重要消息推送",
+                        NotificationManager.IMPORTANCE_HIGH)
+                channel.description = "亿兔同城推送频道";
+                channel.enableLights(true);
+                channel.lightColor = Color.RED;
+
+                val isVibrate = NotificationConfig.isVibrateEnabled()
+                // Setting a pattern turns vibration on, so the setting is applied after it.
+                channel.vibrationPattern = VIBRATION_PATTERN;
+                channel.enableVibration(isVibrate);
+                val isVoice = NotificationConfig.isVoiceEnabled()
+                if (isVoice) {
+                    channel.setSound(DEFAULT_RING, AudioAttributes.Builder()
+                            .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
+                            .setUsage(AudioAttributes.USAGE_NOTIFICATION_COMMUNICATION_INSTANT)
+                            .build());
+                }
+                channel.setShowBadge(false)
+                mNotificationManager.createNotificationChannel(channel);
+            }
+        }
     }
 
     fun pushNotifyOffline(notification: TIMOfflinePushNotification) {
@@ -182,9 +189,10 @@ class PushUtil private constructor() : Observer {
         val intent = context.packageManager.getLaunchIntentForPackage(app.packageName)
         // A request code from uptime gives each call its own PendingIntent; toInt() keeps only the
         // low 32 bits.
-        builder.setContentIntent(PendingIntent.getActivity(app, SystemClock.uptimeMillis().toInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT))
+        builder.setContentIntent(PendingIntent.getActivity(app, SystemClock.uptimeMillis().toInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
 
         val notificationManager = app.applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager
+        createChannel(notificationManager)
         notificationManager?.notify(pushId, builder.build())
     }
 

@@ -182,9 +182,9 @@ public class HelpDetailsActivity extends MVPActionBarActivity<HelpDetailsContrac
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_chat:
-                if (mHelpInfo != null) {
+                if (mHelpInfo != null && UserInfoManager.login(this)) {
                     // The chat peer is the creator id with an "i" prefix. Nothing happens before
-                    // the help info has loaded.
+                    // the help info has loaded, and a visitor is asked to sign in first.
                     ChatActivity.Companion.navToChat(HelpDetailsActivity.this,
                             "i" + mHelpInfo.getCreatorId(), TIMConversationType.C2C);
                 }

@@ -234,6 +234,17 @@ class ChatActivity : MVPActionBarActivity<ChatContract.View, ChatPresenter>(), C
     }
 
     /**
+     * A notification tapped while another chat is open opens that chat in place of this one.
+     */
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        if (intent.getStringExtra(EXTRA_CHAT_IDENTIFY) != identifier) {
+            finish()
+            startActivity(intent)
+        }
+    }
+
+    /**
      * 软键盘变化隐藏表情/更多面板.
      *
      */

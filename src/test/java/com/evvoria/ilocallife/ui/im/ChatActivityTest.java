@@ -1,0 +1,302 @@
+package com.evvoria.ilocallife.ui.im;
+
+import static com.evvoria.ilocallife.TestServer.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.amap.api.maps.model.LatLng;
+import com.evvoria.ilocallife.R;
+import com.evvoria.ilocallife.app.App;
+import com.evvoria.ilocallife.app.UserInfoManager;
+import com.evvoria.ilocallife.bean.HelpInfo;
+import com.evvoria.ilocallife.bean.UserInfo;
+import com.evvoria.ilocallife.im.ImagePreviewActivity;
+import com.evvoria.ilocallife.im.model.Message;
+import com.evvoria.ilocallife.ui.help.HelpDetailsActivity;
+import com.evvoria.ilocallife.ui.login.LoginActivity;
+import com.evvoria.ilocallife.ui.user.UserInfoActivity;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.tencent.imsdk.TIMConversationType;
+import com.tencent.imsdk.TIMManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest {
+    private UserInfo me;
+    private ImParty peer;
+    private ActivityController<ChatActivity> controller;
+    private ChatActivity chat;
+
+    @Before
+    public void signIn() {
+        me = ImParty.signInApp();
+        peer = ImParty.other();
+    }
+
+    @After
+    public void close() {
+        if (controller != null && !chat.isDestroyed()) controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void chatFromAProfileShowsTheNicknameAndHistoryPageByPageAndMarksItRead() {
+        for (int i = 1; i <= 25; i++) peer.sendText(me.getImId(), "m" + i);
+        waitFor(() -> conversationUnread() == 25);
+        UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class,
+                new Intent().putExtra("userId", String.valueOf(peer.user.getUserId()))).setup().get();
+        profile.findViewById(R.id.btnChat).performClick();
+        open(shadowOf(profile).getNextStartedActivity());
+        waitFor(() -> peer.nickname().contentEquals(chat.getTitle()) && list().getCount() == 20);
+        assertEquals("m6", text(0));
+        assertEquals("m25", text(19));
+        scrollToTop();
+        waitFor(() -> list().getCount() == 25);
+        assertEquals("m1", text(0));
+        controller.pause();
+        waitFor(() -> ImParty.as(me).unread(peer.user.getImId()) == 0);
+    }
+
+    @Test
+    public void textShowsSendingThenSentAndAFailedOneIsResentFromTheMenu() {
+        open(null);
+        type("hello");
+        assertEquals(View.VISIBLE, row(0).findViewById(R.id.sending).getVisibility());
+        waitFor(() -> row(0).findViewById(R.id.sending).getVisibility() == View.GONE);
+        assertEquals("hello", lastText());
+
+        TIMManager.getInstance().logout(null);
+        waitFor(() -> TIMManager.getInstance().getLoginUser() == null);
+        type("again");
+        waitFor(() -> row(1).findViewById(R.id.sendError).getVisibility() == View.VISIBLE);
+        ImParty.signInIm(me);
+        AlertDialog menu = menu(1);
+        assertEquals("[删除, 重发]", items(menu));
+        shadowOf(menu).clickOnItem(1);
+        waitFor(() -> "again".equals(lastText()));
+    }
+
+    @Test
+    public void picturesFilesVideosAndVoiceGoOutAndOversizeOrShortOnesAreRefused() throws Exception {
+        open(null);
+        File pic = file("pic.png", 1000);
+        chat.findViewById(R.id.btn_image).performClick();
+        IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
+        IntentForResult preview = shadowOf(chat).getNextStartedActivityForResult();
+        ImagePreviewActivity p = Robolectric.buildActivity(ImagePreviewActivity.class, preview.intent).setup().get();
+        ((CheckBox) p.findViewById(R.id.preview_ori)).setChecked(true);
+        p.findViewById(R.id.preview_send).performClick();
+        shadowOf(chat).receiveResult(preview.intent, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
+        waitFor(() -> peer.history(me.getImId()).size() == 1);
+        assertEquals(0, elem().get("level").getAsInt());
+
+        File big = file("big.bin", 10 * 1024 * 1024 + 1);
+        shadowOf(chat).receiveResult(preview.intent, Activity.RESULT_OK, new Intent().putExtra("path", big.getPath()));
+        assertEquals(chat.getString(R.string.chat_file_too_large), ShadowToast.getTextOfLatestToast());
+        chat.findViewById(R.id.btn_file).performClick();
+        Intent get = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(get, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(big)));
+        assertEquals(1, peer.history(me.getImId()).size());
+        shadowOf(chat).receiveResult(get, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("a.txt", 10))));
+        waitFor(() -> peer.history(me.getImId()).size() == 2);
+
+        chat.findViewById(R.id.btn_video).performClick();
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("videoPath", file("v.mp4", 100).getPath()).putExtra("duration", 3L));
+        waitFor(() -> peer.history(me.getImId()).size() == 3);
+        assertEquals("UGC", elem().get("type").getAsString());
+
+        chat.findViewById(R.id.btn_voice).performClick();
+        hold(0);
+        assertEquals(chat.getString(R.string.chat_audio_too_short), ShadowToast.getTextOfLatestToast());
+        hold(1100);
+        waitFor(() -> peer.history(me.getImId()).size() == 4);
+        assertEquals(1, elem().get("duration").getAsInt());
+    }
+
+    @Test
+    public void messagesFromTheOtherPartyAppearAndTypingShowsInTheTitle() {
+        open(null);
+        waitFor(() -> peer.nickname().contentEquals(chat.getTitle()));
+        peer.sendTyping(me.getImId());
+        waitFor(() -> chat.getString(R.string.chat_typing).contentEquals(chat.getTitle()));
+        peer.sendText(me.getImId(), "hi there");
+        waitFor(() -> list().getCount() == 1);
+        assertEquals("hi there", text(0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(peer.nickname(), chat.getTitle().toString());
+    }
+
+    @Test
+    public void theMenuDeletesSavesAndRevokes() throws Exception {
+        peer.sendFile(me.getImId(), "notes.txt", "file body".getBytes());
+        waitFor(() -> conversationUnread() == 1);
+        open(null);
+        type("oops");
+        waitFor(() -> list().getCount() == 2 && row(1).findViewById(R.id.sending).getVisibility() == View.GONE);
+        AlertDialog menu = menu(0);
+        assertEquals("[删除, 保存]", items(menu));
+        shadowOf(menu).clickOnItem(1);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        String saved = ShadowToast.getTextOfLatestToast().replace("已保存到", "");
+        assertEquals("file body", new String(Files.readAllBytes(new File(saved).toPath())));
+
+        menu = menu(1);
+        assertEquals("[删除, 撤回]", items(menu));
+        shadowOf(menu).clickOnItem(1);
+        waitFor(() -> peer.history(me.getImId()).get(0).getAsJsonObject().get("revoked").getAsBoolean());
+        assertEquals(chat.getString(R.string.chat_revoked_self), ((TextView) row(1).findViewById(R.id.systemMessage)).getText());
+
+        shadowOf(menu(0)).clickOnItem(0);
+        assertEquals(1, list().getCount());
+        waitFor(() -> ImParty.as(me).history(peer.user.getImId()).size() == 1);
+    }
+
+    @Test
+    public void textLeftInTheBoxIsKeptAsADraft() {
+        open(null);
+        ((EditText) chat.findViewById(R.id.input)).setText("half typed");
+        controller.pause().stop().destroy();
+        open(null);
+        assertEquals("half typed", ((EditText) chat.findViewById(R.id.input)).getText().toString());
+    }
+
+    @Test
+    public void aNotificationForAnotherChatOpensThatChat() {
+        open(null);
+        ImParty other = ImParty.other();
+        controller.newIntent(chatIntent(other.user.getImId()));
+        assertTrue(chat.isFinishing());
+        Intent next = shadowOf(chat).getNextStartedActivity();
+        assertEquals(other.user.getImId(), next.getStringExtra(ChatActivity.EXTRA_CHAT_IDENTIFY));
+    }
+
+    @Test
+    public void chatFromAHelpAsksAVisitorToSignInFirst() {
+        UserInfoManager.logout();
+        UserInfoManager.getInstance().setCurrentPosition(new LatLng(30.29, 120.2));
+        HelpDetailsActivity help = Robolectric.buildActivity(HelpDetailsActivity.class,
+                new Intent().putExtra("helpId", 1L)).setup().get();
+        help.updateHelpViews(new Gson().fromJson("{id:1,creatorId:" + peer.user.getUserId() + ",status:0,lat:30.2,lng:120.2}", HelpInfo.class));
+        help.findViewById(R.id.btn_chat).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(help).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private Intent chatIntent(String identify) {
+        return new Intent(App.getContext(), ChatActivity.class).putExtra(ChatActivity.EXTRA_CHAT_IDENTIFY, identify)
+                .putExtra(ChatActivity.EXTRA_CHAT_TYPE, TIMConversationType.C2C);
+    }
+
+    private void open(Intent intent) {
+        controller = Robolectric.buildActivity(ChatActivity.class, intent != null ? intent : chatIntent(peer.user.getImId())).setup();
+        chat = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private long conversationUnread() {
+        return TIMManager.getInstance().getConversation(TIMConversationType.C2C, peer.user.getImId()).getUnreadMessageNum();
+    }
+
+    private ListView list() {
+        return chat.findViewById(R.id.listView);
+    }
+
+    private String text(int pos) {
+        return ((Message) list().getAdapter().getItem(pos)).getSummary();
+    }
+
+    private void type(String text) {
+        ((EditText) chat.findViewById(R.id.input)).setText(text);
+        chat.findViewById(R.id.btn_send).performClick();
+    }
+
+    /** The row on the screen, after a layout pass. */
+    private View row(int pos) {
+        ListView list = list();
+        list.setSelection(pos);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        return list.getChildAt(pos - list.getFirstVisiblePosition());
+    }
+
+    /** Long-presses a row; the context menu opens as a dialog. */
+    private AlertDialog menu(int pos) {
+        ShadowAlertDialog.reset();
+        list().showContextMenuForChild(row(pos));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static String items(AlertDialog menu) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++)
+            s.append(i == 0 ? "" : ", ").append(menu.getListView().getAdapter().getItem(i));
+        return "[" + s + "]";
+    }
+
+    /** Holds the talk button for about {@code ms}. */
+    private void hold(long ms) throws InterruptedException {
+        View talk = chat.findViewById(R.id.voice_panel);
+        long t = SystemClock.uptimeMillis();
+        talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Thread.sleep(ms);
+        talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /** The first element of the peer's newest message. */
+    private JsonObject elem() {
+        return peer.history(me.getImId()).get(0).getAsJsonObject().getAsJsonArray("elems").get(0).getAsJsonObject();
+    }
+
+    private String lastText() {
+        return elem().get("text").getAsString();
+    }
+
+    private static File file(String name, long size) throws Exception {
+        File f = new File(App.getContext().getCacheDir(), name);
+        try (RandomAccessFile r = new RandomAccessFile(f, "rw")) {
+            r.setLength(size);
+        }
+        return f;
+    }
+
+    /** Scrolls the list to its top, reported as the platform reports a finished fling. */
+    private void scrollToTop() {
+        AbsListView.OnScrollListener l = ReflectionHelpers.getField(list(), "mOnScrollListener");
+        list().setSelection(0);
+        l.onScroll(list(), 0, 1, list().getCount());
+        l.onScrollStateChanged(list(), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+}

@@ -1,0 +1,65 @@
+package com.evvoria.ilocallife.util;
+
+import static com.evvoria.ilocallife.TestServer.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.evvoria.ilocallife.app.App;
+import com.evvoria.ilocallife.bean.UserInfo;
+import com.evvoria.ilocallife.push.NotificationConfig;
+import com.evvoria.ilocallife.ui.im.ChatActivity;
+import com.evvoria.ilocallife.ui.im.ImParty;
+import com.tencent.imsdk.TIMOfflinePushNotification;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushUtilTest {
+    private final NotificationManager notifications =
+            (NotificationManager) App.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+
+    @Test
+    public void aMessageInTheBackgroundIsNotifiedAsTheSettingsSayAndOpensItsChat() {
+        // Foreground counts the activities of this test's application only (no activity: the app is in the background).
+        ReflectionHelpers.setStaticField(Foreground.class, "instance", null);
+        Foreground.init(App.getApplication());
+        NotificationConfig.setVibrateEnabled(false);
+        UserInfo me = ImParty.signInApp();
+        ImParty peer = ImParty.other();
+        peer.sendText(me.getImId(), "are you there");
+        waitFor(() -> shadowOf(notifications).size() == 1);
+        Notification n = shadowOf(notifications).getNotification(1);
+        assertEquals("ilocallife", n.getChannelId());
+        assertEquals(peer.nickname(), n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("are you there", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        NotificationChannel channel = notifications.getNotificationChannel("ilocallife");
+        assertFalse(channel.shouldVibrate());
+        assertNotNull(channel.getSound());
+        Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(peer.user.getImId(), open.getStringExtra(ChatActivity.EXTRA_CHAT_IDENTIFY));
+    }
+
+    @Test
+    public void anOfflinePushIsNotifiedOnItsChannel() {
+        TIMOfflinePushNotification push = new TIMOfflinePushNotification();
+        ReflectionHelpers.setField(push, "senderNickName", "Ann");
+        ReflectionHelpers.setField(push, "content", "see you");
+        PushUtil.Companion.getInstance().pushNotifyOffline(push);
+        assertNotNull(notifications.getNotificationChannel("ilocallife"));
+        Notification n = shadowOf(notifications).getNotification(1);
+        assertEquals("Ann", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("see you", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+}
