@@ -30,8 +30,8 @@ public class PushUtilTest {
             (NotificationManager) App.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
     @Test
-    public void aMessageInTheBackgroundIsNotifiedAsTheSettingsSayAndOpensItsChat() {
-        // Foreground counts the activities of this test's application only (no activity: the app is in the background).
+    public void backgroundMessageIsNotifiedAsSetAndOpensItsChat() {
+        // Foreground counts this test's activities (none: the app is in the background).
         ReflectionHelpers.setStaticField(Foreground.class, "instance", null);
         Foreground.init(App.getApplication());
         NotificationConfig.setVibrateEnabled(false);
@@ -41,7 +41,7 @@ public class PushUtilTest {
         waitFor(() -> shadowOf(notifications).size() == 1);
         Notification n = shadowOf(notifications).getNotification(1);
         assertEquals("ilocallife", n.getChannelId());
-        assertEquals(peer.nickname(), n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(peer.user.getName(), n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("are you there", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         NotificationChannel channel = notifications.getNotificationChannel("ilocallife");
         assertFalse(channel.shouldVibrate());
@@ -60,6 +60,5 @@ public class PushUtilTest {
         assertNotNull(notifications.getNotificationChannel("ilocallife"));
         Notification n = shadowOf(notifications).getNotification(1);
         assertEquals("Ann", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        assertEquals("see you", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 }

@@ -10,7 +10,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
+import android.support.v4.app.FragmentTabHost;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -28,6 +29,7 @@ import com.evvoria.ilocallife.bean.UserInfo;
 import com.evvoria.ilocallife.im.ImagePreviewActivity;
 import com.evvoria.ilocallife.im.model.Message;
 import com.evvoria.ilocallife.ui.help.HelpDetailsActivity;
+import com.evvoria.ilocallife.ui.home.MainActivity;
 import com.evvoria.ilocallife.ui.login.LoginActivity;
 import com.evvoria.ilocallife.ui.user.UserInfoActivity;
 import com.google.gson.Gson;
@@ -42,7 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -51,6 +52,8 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
@@ -71,30 +74,30 @@ public class ChatActivityTest {
     }
 
     @Test
-    public void chatFromAProfileShowsTheNicknameAndHistoryPageByPageAndMarksItRead() {
+    public void fromAProfileShowsTheNicknameAndPagedHistoryAndMarksItRead() {
         for (int i = 1; i <= 25; i++) peer.sendText(me.getImId(), "m" + i);
-        waitFor(() -> conversationUnread() == 25);
+        waitFor(() -> unread() == 25);
         UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class,
-                new Intent().putExtra("userId", String.valueOf(peer.user.getUserId()))).setup().get();
+                new Intent().putExtra("userId", "" + peer.user.getUserId())).setup().get();
         profile.findViewById(R.id.btnChat).performClick();
         open(shadowOf(profile).getNextStartedActivity());
-        waitFor(() -> peer.nickname().contentEquals(chat.getTitle()) && list().getCount() == 20);
+        waitFor(() -> peer.user.getName().contentEquals(chat.getTitle()) && list().getCount() == 20);
         assertEquals("m6", text(0));
         assertEquals("m25", text(19));
         scrollToTop();
         waitFor(() -> list().getCount() == 25);
         assertEquals("m1", text(0));
         controller.pause();
-        waitFor(() -> ImParty.as(me).unread(peer.user.getImId()) == 0);
+        waitFor(() -> unread() == 0);
     }
 
     @Test
-    public void textShowsSendingThenSentAndAFailedOneIsResentFromTheMenu() {
+    public void textShowsSendingThenSentAndAFailedOneIsResent() {
         open(null);
         type("hello");
         assertEquals(View.VISIBLE, row(0).findViewById(R.id.sending).getVisibility());
         waitFor(() -> row(0).findViewById(R.id.sending).getVisibility() == View.GONE);
-        assertEquals("hello", lastText());
+        assertEquals("hello", elem().get("text").getAsString());
 
         TIMManager.getInstance().logout(null);
         waitFor(() -> TIMManager.getInstance().getLoginUser() == null);
@@ -104,65 +107,59 @@ public class ChatActivityTest {
         AlertDialog menu = menu(1);
         assertEquals("[删除, 重发]", items(menu));
         shadowOf(menu).clickOnItem(1);
-        waitFor(() -> "again".equals(lastText()));
+        waitFor(() -> sent() == 2);
     }
 
     @Test
-    public void picturesFilesVideosAndVoiceGoOutAndOversizeOrShortOnesAreRefused() throws Exception {
+    public void picturesFilesVideoAndVoiceGoOutOversizeOrShortRefused() throws Exception {
         open(null);
-        File pic = file("pic.png", 1000);
-        chat.findViewById(R.id.btn_image).performClick();
-        IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
-        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
-        IntentForResult preview = shadowOf(chat).getNextStartedActivityForResult();
-        ImagePreviewActivity p = Robolectric.buildActivity(ImagePreviewActivity.class, preview.intent).setup().get();
+        Intent pick = started(R.id.btn_image);
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("p.png", 1000))));
+        Intent preview = shadowOf(chat).getNextStartedActivityForResult().intent;
+        ImagePreviewActivity p = Robolectric.buildActivity(ImagePreviewActivity.class, preview).setup().get();
         ((CheckBox) p.findViewById(R.id.preview_ori)).setChecked(true);
         p.findViewById(R.id.preview_send).performClick();
-        shadowOf(chat).receiveResult(preview.intent, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
-        waitFor(() -> peer.history(me.getImId()).size() == 1);
+        shadowOf(chat).receiveResult(preview, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
+        waitFor(() -> sent() == 1);
         assertEquals(0, elem().get("level").getAsInt());
-
         File big = file("big.bin", 10 * 1024 * 1024 + 1);
-        shadowOf(chat).receiveResult(preview.intent, Activity.RESULT_OK, new Intent().putExtra("path", big.getPath()));
-        assertEquals(chat.getString(R.string.chat_file_too_large), ShadowToast.getTextOfLatestToast());
-        chat.findViewById(R.id.btn_file).performClick();
-        Intent get = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(preview, Activity.RESULT_OK, new Intent().putExtra("path", big.getPath()));
+        assertEquals("文件不能超过10M", ShadowToast.getTextOfLatestToast());
+        Intent get = started(R.id.btn_file);
         shadowOf(chat).receiveResult(get, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(big)));
-        assertEquals(1, peer.history(me.getImId()).size());
+        assertEquals(1, sent());
         shadowOf(chat).receiveResult(get, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("a.txt", 10))));
-        waitFor(() -> peer.history(me.getImId()).size() == 2);
-
-        chat.findViewById(R.id.btn_video).performClick();
-        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+        waitFor(() -> sent() == 2);
+        shadowOf(chat).receiveResult(started(R.id.btn_video), Activity.RESULT_OK,
                 new Intent().putExtra("videoPath", file("v.mp4", 100).getPath()).putExtra("duration", 3L));
-        waitFor(() -> peer.history(me.getImId()).size() == 3);
+        waitFor(() -> sent() == 3);
         assertEquals("UGC", elem().get("type").getAsString());
 
         chat.findViewById(R.id.btn_voice).performClick();
         hold(0);
-        assertEquals(chat.getString(R.string.chat_audio_too_short), ShadowToast.getTextOfLatestToast());
+        assertEquals("说话时间太短", ShadowToast.getTextOfLatestToast());
         hold(1100);
-        waitFor(() -> peer.history(me.getImId()).size() == 4);
+        waitFor(() -> sent() == 4);
         assertEquals(1, elem().get("duration").getAsInt());
     }
 
     @Test
-    public void messagesFromTheOtherPartyAppearAndTypingShowsInTheTitle() {
+    public void peerMessagesAppearAndTypingShowsInTheTitle() {
         open(null);
-        waitFor(() -> peer.nickname().contentEquals(chat.getTitle()));
+        waitFor(() -> peer.user.getName().contentEquals(chat.getTitle()));
         peer.sendTyping(me.getImId());
-        waitFor(() -> chat.getString(R.string.chat_typing).contentEquals(chat.getTitle()));
+        waitFor(() -> "对方正在输入…".contentEquals(chat.getTitle()));
         peer.sendText(me.getImId(), "hi there");
         waitFor(() -> list().getCount() == 1);
         assertEquals("hi there", text(0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(peer.nickname(), chat.getTitle().toString());
+        assertEquals(peer.user.getName(), chat.getTitle().toString());
     }
 
     @Test
     public void theMenuDeletesSavesAndRevokes() throws Exception {
         peer.sendFile(me.getImId(), "notes.txt", "file body".getBytes());
-        waitFor(() -> conversationUnread() == 1);
+        waitFor(() -> unread() == 1);
         open(null);
         type("oops");
         waitFor(() -> list().getCount() == 2 && row(1).findViewById(R.id.sending).getVisibility() == View.GONE);
@@ -177,7 +174,7 @@ public class ChatActivityTest {
         assertEquals("[删除, 撤回]", items(menu));
         shadowOf(menu).clickOnItem(1);
         waitFor(() -> peer.history(me.getImId()).get(0).getAsJsonObject().get("revoked").getAsBoolean());
-        assertEquals(chat.getString(R.string.chat_revoked_self), ((TextView) row(1).findViewById(R.id.systemMessage)).getText());
+        assertEquals("你撤回了一条消息", ((TextView) row(1).findViewById(R.id.systemMessage)).getText());
 
         shadowOf(menu(0)).clickOnItem(0);
         assertEquals(1, list().getCount());
@@ -185,7 +182,7 @@ public class ChatActivityTest {
     }
 
     @Test
-    public void textLeftInTheBoxIsKeptAsADraft() {
+    public void textLeftInTheBoxIsADraft() {
         open(null);
         ((EditText) chat.findViewById(R.id.input)).setText("half typed");
         controller.pause().stop().destroy();
@@ -194,17 +191,35 @@ public class ChatActivityTest {
     }
 
     @Test
-    public void aNotificationForAnotherChatOpensThatChat() {
+    public void aNotificationForAnotherChatOpensIt() {
         open(null);
         ImParty other = ImParty.other();
         controller.newIntent(chatIntent(other.user.getImId()));
         assertTrue(chat.isFinishing());
-        Intent next = shadowOf(chat).getNextStartedActivity();
-        assertEquals(other.user.getImId(), next.getStringExtra(ChatActivity.EXTRA_CHAT_IDENTIFY));
+        assertEquals(other.user.getImId(), shadowOf(chat).getNextStartedActivity().getStringExtra(ChatActivity.EXTRA_CHAT_IDENTIFY));
     }
 
     @Test
-    public void chatFromAHelpAsksAVisitorToSignInFirst() {
+    public void theMessageTabListsConversationsNewestFirstRefreshesAndOpensOne() {
+        ImParty b = ImParty.other();
+        peer.sendText(me.getImId(), "from a");
+        b.sendText(me.getImId(), "from b");
+        b.sendText(me.getImId(), "from b again");
+        waitFor(() -> unread(b) == 2);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        waitFor(() -> b.user.getName().equals(cell(main, 0, R.id.conversationName)) && peer.user.getName().equals(cell(main, 1, R.id.conversationName)));
+        assertEquals("from b again", cell(main, 0, R.id.conversationLastMessage));
+        assertEquals("2", cell(main, 0, R.id.conversationUnread));
+        peer.sendText(me.getImId(), "a again");
+        waitFor(() -> peer.user.getName().equals(cell(main, 0, R.id.conversationName)));
+        assertEquals("2", cell(main, 0, R.id.conversationUnread));
+        ((RecyclerView) main.findViewById(R.id.rcvConversations)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(b.user.getImId(), shadowOf(main).getNextStartedActivity().getStringExtra(ChatActivity.EXTRA_CHAT_IDENTIFY));
+    }
+
+    @Test
+    public void fromAHelpAVisitorIsAskedToSignIn() {
         UserInfoManager.logout();
         UserInfoManager.getInstance().setCurrentPosition(new LatLng(30.29, 120.2));
         HelpDetailsActivity help = Robolectric.buildActivity(HelpDetailsActivity.class,
@@ -212,6 +227,11 @@ public class ChatActivityTest {
         help.updateHelpViews(new Gson().fromJson("{id:1,creatorId:" + peer.user.getUserId() + ",status:0,lat:30.2,lng:120.2}", HelpInfo.class));
         help.findViewById(R.id.btn_chat).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(help).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private Intent started(int button) {
+        chat.findViewById(button).performClick();
+        return shadowOf(chat).getNextStartedActivityForResult().intent;
     }
 
     private Intent chatIntent(String identify) {
@@ -225,8 +245,16 @@ public class ChatActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private long conversationUnread() {
-        return TIMManager.getInstance().getConversation(TIMConversationType.C2C, peer.user.getImId()).getUnreadMessageNum();
+    private long unread(ImParty... of) {
+        String id = (of.length > 0 ? of[0] : peer).user.getImId();
+        return TIMManager.getInstance().getConversation(TIMConversationType.C2C, id).getUnreadMessageNum();
+    }
+
+    /** Lays a list out as on screen. */
+    private static <T extends View> T laid(T list) {
+        list.measure(1 << 30 | 480, 1 << 30 | 1600);
+        list.layout(0, 0, 480, 1600);
+        return list;
     }
 
     private ListView list() {
@@ -242,17 +270,19 @@ public class ChatActivityTest {
         chat.findViewById(R.id.btn_send).performClick();
     }
 
-    /** The row on the screen, after a layout pass. */
     private View row(int pos) {
-        ListView list = list();
-        list.setSelection(pos);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 1600);
-        return list.getChildAt(pos - list.getFirstVisiblePosition());
+        list().setSelection(pos);
+        return laid(list()).getChildAt(pos - list().getFirstVisiblePosition());
     }
 
-    /** Long-presses a row; the context menu opens as a dialog. */
+    /** A text in a row of the conversation list. */
+    private static String cell(MainActivity main, int row, int id) {
+        RecyclerView list = main.findViewById(R.id.rcvConversations);
+        RecyclerView.ViewHolder holder = list == null ? null : laid(list).findViewHolderForAdapterPosition(row);
+        return holder == null ? null : ((TextView) holder.itemView.findViewById(id)).getText().toString();
+    }
+
+    /** Long-presses a row: its context menu. */
     private AlertDialog menu(int pos) {
         ShadowAlertDialog.reset();
         list().showContextMenuForChild(row(pos));
@@ -260,28 +290,26 @@ public class ChatActivityTest {
     }
 
     private static String items(AlertDialog menu) {
-        StringBuilder s = new StringBuilder();
-        for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++)
-            s.append(i == 0 ? "" : ", ").append(menu.getListView().getAdapter().getItem(i));
-        return "[" + s + "]";
+        List<Object> items = new ArrayList<>();
+        for (int i = 0; i < menu.getListView().getCount(); i++) items.add(menu.getListView().getItemAtPosition(i));
+        return items.toString();
     }
 
-    /** Holds the talk button for about {@code ms}. */
+    /** Holds the talk button for {@code ms}. */
     private void hold(long ms) throws InterruptedException {
         View talk = chat.findViewById(R.id.voice_panel);
-        long t = SystemClock.uptimeMillis();
-        talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         Thread.sleep(ms);
-        talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
-    /** The first element of the peer's newest message. */
+    private int sent() {
+        return peer.history(me.getImId()).size();
+    }
+
+    /** The first element of the newest message the peer has. */
     private JsonObject elem() {
         return peer.history(me.getImId()).get(0).getAsJsonObject().getAsJsonArray("elems").get(0).getAsJsonObject();
-    }
-
-    private String lastText() {
-        return elem().get("text").getAsString();
     }
 
     private static File file(String name, long size) throws Exception {

@@ -1,47 +1,42 @@
 package com.evvoria.ilocallife.ui.im;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 
 import com.evvoria.ilocallife.TestServer;
 import com.evvoria.ilocallife.api.UserService;
 import com.evvoria.ilocallife.bean.UserInfo;
 import com.evvoria.ilocallife.http.retrofit.RetrofitClient;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tencent.imsdk.TIMCallBack;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.concurrent.atomic.AtomicInteger;
 
-/** Test support: the app's user signed in with IM as the app does it, and another party played through the IM relay. */
+import stubserver.StubServer;
+
+/** Test support: the app's user signed in to IM as the app does it; another party played through the IM relay. */
 public final class ImParty {
-    private static final AtomicInteger NEXT = new AtomicInteger();
+    private static StubServer server;
+    private static int phones;
     public final UserInfo user;
-    private static int port;
     private final String session;
 
-    private final JsonObject login;
-
-    private ImParty(UserInfo user, JsonObject login) {
+    private ImParty(UserInfo user, String session) {
         this.user = user;
-        this.login = login;
-        this.session = login.get("session").getAsString();
+        this.session = session;
     }
 
-    static String newPhone() {
-        return "1771300" + String.format("%04d", NEXT.incrementAndGet());
-    }
-
-    /** The app's user: signed in through the API, then into IM the way the login screens do it. */
+    /** The app's user: signed in through the API, then to IM as the login screens do. */
     public static UserInfo signInApp() {
-        port = TestServer.start().port();
-        UserInfo me = TestServer.signIn(newPhone());
+        server = TestServer.start();
+        UserInfo me = TestServer.signIn(String.format("1771300%04d", ++phones));
         signInIm(me);
         return me;
     }
@@ -63,96 +58,58 @@ public final class ImParty {
         TestServer.waitFor(() -> done[0]);
     }
 
-    /** The other party: signed in on the server (without touching the app's session) and on the relay. */
+    /** Another user, signed in on the server (the app's session untouched) and on the relay. */
     public static ImParty other() {
-        String phone = newPhone();
+        String phone = String.format("1771300%04d", ++phones);
         UserService users = RetrofitClient.Companion.service(UserService.class);
         users.registerSmsCode(phone).blockingFirst();
-        UserInfo u = users.loginSmsCode(phone, TestServer.start().lastSmsCode(phone), null).blockingFirst().getBody();
-        return as(u);
+        return as(users.loginSmsCode(phone, server.lastSmsCode(phone), null).blockingFirst().getBody());
     }
 
-    /** A second relay session of a signed-in user, to look at what the relay keeps for them. */
+    /** A relay session of a signed-in user, to see what the relay keeps for them. */
     static ImParty as(UserInfo u) {
         JsonObject b = new JsonObject();
         b.addProperty("identifier", u.getImId());
         b.addProperty("userSig", u.getImSign());
-        return new ImParty(u, call(null, "login", b));
-    }
-
-    public String nickname() {
-        return user.getName();
+        return new ImParty(u, call(null, "login", b.toString().getBytes(UTF_8)).get("session").getAsString());
     }
 
     public void sendText(String to, String text) {
-        JsonObject e = new JsonObject();
-        e.addProperty("type", "Text");
-        e.addProperty("text", text);
-        send(to, e, false);
-    }
-
-    void sendFile(String to, String name, byte[] data) {
-        JsonObject e = new JsonObject();
-        e.addProperty("type", "File");
-        e.addProperty("fileName", name);
-        e.addProperty("uuid", exchange(session, "upload", data).get("uuid").getAsString());
-        e.addProperty("fileSize", data.length);
-        send(to, e, false);
+        send(to, "{type:'Text',text:'" + text + "'}", false);
     }
 
     void sendTyping(String to) {
-        JsonObject e = new JsonObject();
-        e.addProperty("type", "Custom");
-        JsonArray data = new JsonArray();
-        for (byte c : "TYPING".getBytes(StandardCharsets.UTF_8)) data.add(c);
-        e.add("data", data);
-        send(to, e, true);
+        send(to, "{type:'Custom',data:" + new Gson().toJson("TYPING".getBytes(UTF_8)) + "}", true);
     }
 
-    private void send(String to, JsonObject elem, boolean online) {
-        JsonObject b = new JsonObject();
-        b.addProperty("peer", to);
-        b.addProperty("online", online);
-        JsonArray elems = new JsonArray();
-        elems.add(elem);
-        b.add("elems", elems);
-        call(session, "send", b);
+    void sendFile(String to, String name, byte[] data) {
+        String uuid = call(session, "upload", data).get("uuid").getAsString();
+        send(to, "{type:'File',fileName:'" + name + "',uuid:'" + uuid + "',fileSize:" + data.length + "}", false);
     }
 
-    /** Messages with {@code peer}, newest first, as this party's history shows them. */
+    private void send(String to, String elem, boolean online) {
+        call(session, "send", ("{peer:'" + to + "',online:" + online + ",elems:[" + elem + "]}").getBytes(UTF_8));
+    }
+
+    /** Messages with {@code peer}, newest first. */
     JsonArray history(String peer) {
-        JsonObject b = new JsonObject();
-        b.addProperty("peer", peer);
-        b.addProperty("count", 100);
-        return call(session, "history", b).getAsJsonArray("msgs");
+        return call(session, "history", ("{peer:'" + peer + "',count:100}").getBytes(UTF_8)).getAsJsonArray("msgs");
     }
 
-    /** The unread count of the conversation with {@code peer}, as the relay tells it at login. */
-    long unread(String peer) {
-        for (JsonElement c : login.getAsJsonArray("conversations")) {
-            if (c.getAsJsonObject().get("peer").getAsString().equals(peer)) return c.getAsJsonObject().get("unread").getAsLong();
-        }
-        return 0;
-    }
-
-    private static JsonObject call(String session, String op, JsonObject body) {
-        return exchange(session, op, body.toString().getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static JsonObject exchange(String session, String op, byte[] body) {
+    private static JsonObject call(String session, String op, byte[] body) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + port + "/im/" + op).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + server.port() + "/im/" + op).openConnection();
             if (session != null) c.setRequestProperty("Im-Session", session);
             c.setDoOutput(true);
             try (OutputStream out = c.getOutputStream()) {
                 out.write(body);
             }
             try (InputStream in = c.getInputStream()) {
-                JsonObject r = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+                JsonObject r = JsonParser.parseString(new String(in.readAllBytes(), UTF_8)).getAsJsonObject();
                 assertEquals(r.toString(), 0, r.get("code").getAsInt());
                 return r;
             }
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new AssertionError(e);
         }
     }
