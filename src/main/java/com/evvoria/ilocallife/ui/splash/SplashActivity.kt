@@ -22,6 +22,7 @@ import com.evvoria.ilocallife.bean.ImUserInfo
 import com.evvoria.ilocallife.common.mvp.MVPBaseActivity
 import com.evvoria.ilocallife.im.business.InitBusiness
 import com.evvoria.ilocallife.ui.UINavUtils
+import com.evvoria.ilocallife.ui.login.LoginActivity
 import com.evvoria.ilocallife.util.permission.RuntimePermissionHelper
 import com.tencent.imsdk.TIMLogLevel
 
@@ -63,9 +64,9 @@ class SplashActivity : MVPBaseActivity<SplashContract.View, SplashPresenter>(), 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            // 20005 is the request code used when opening the notification settings. Startup
-            // continues on return whatever the user chose there.
-            20005 -> mPresenter.next()
+            // 20005 is the request code used when opening the notification settings, 20006 the
+            // login screen. Startup continues on return whatever the user chose there.
+            20005, 20006 -> mPresenter.next()
         }
     }
 
@@ -89,7 +90,7 @@ class SplashActivity : MVPBaseActivity<SplashContract.View, SplashPresenter>(), 
      * 进入登录界面
      */
     override fun navToLogin() {
-        UINavUtils.navToLoginActivity(this)
+        startActivityForResult(Intent(this, LoginActivity::class.java), 20006)
     }
 
     // Login state is read only from whether the IM user id is non-null.

@@ -1,0 +1,189 @@
+package com.evvoria.ilocallife.ui.login;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.provider.Telephony;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+
+import com.evvoria.ilocallife.R;
+import com.evvoria.ilocallife.TestServer;
+import com.evvoria.ilocallife.app.App;
+import com.evvoria.ilocallife.app.UserInfoManager;
+import com.evvoria.ilocallife.bean.UserInfo;
+import com.evvoria.ilocallife.ui.home.MainActivity;
+import com.evvoria.ilocallife.ui.splash.SplashActivity;
+import com.evvoria.ilocallife.ui.user.UserInfoActivity;
+import com.tencent.imsdk.TIMManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmsLoginTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = TestServer.start();
+        UserInfoManager.logout();
+    }
+
+    private static Fragment top(LoginActivity a) {
+        return a.getSupportFragmentManager().findFragmentById(R.id.content_container);
+    }
+
+    /** Types the number and asks for a code, past the keyboard-hiding delay. */
+    private static void ask(LoginActivity a, String phone) {
+        ((EditText) a.findViewById(R.id.edtAccount)).setText(phone);
+        a.findViewById(R.id.btnSignIn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    private static void submit(LoginActivity a, String code) {
+        ((EditText) a.findViewById(R.id.edtSmsCode)).setText(code);
+        a.findViewById(R.id.btnSubmit).performClick();
+    }
+
+    private void signIn(LoginActivity a, String phone) {
+        ask(a, phone);
+        TestServer.waitFor(() -> top(a) instanceof SmsCodeFragment);
+        submit(a, server.lastSmsCode(phone));
+        TestServer.waitFor(a::isFinishing);
+    }
+
+    private static LoginActivity open(Intent intent) {
+        return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void aNumberGetsACodeAndTheCodeScreenForIt() {
+        LoginActivity a = open(null);
+        ask(a, "13900000001");
+        TestServer.waitFor(() -> top(a) instanceof SmsCodeFragment);
+        assertEquals("13900000001", ((SmsCodeFragment) top(a)).mPhoneNo);
+        assertNotNull(server.lastSmsCode("13900000001"));
+    }
+
+    @Test
+    public void anEmptyNumberIsRefused() {
+        LoginActivity a = open(null);
+        ask(a, "");
+        assertEquals("请填写手机号", ShadowToast.getTextOfLatestToast());
+        assertTrue(top(a) instanceof LoginFragment);
+    }
+
+    @Test
+    public void theCodeSignsInStoresTheSessionAndLogsIntoIm() {
+        String phone = "13900000002";
+        LoginActivity a = open(null);
+        ask(a, phone);
+        TestServer.waitFor(() -> top(a) instanceof SmsCodeFragment);
+        submit(a, server.lastSmsCode(phone) + "0");
+        TestServer.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(a.isFinishing());
+
+        submit(a, server.lastSmsCode(phone));
+        TestServer.waitFor(a::isFinishing);
+        UserInfo user = UserInfoManager.getInstance().getUserInfo();
+        SharedPreferences sp = App.getContext().getSharedPreferences(UserInfoManager.PREF_FILE_NAME, Context.MODE_PRIVATE);
+        assertEquals(user.getToken(), sp.getString(UserInfoManager.PREF_USER_TOKEN, null));
+        assertEquals(user.getUserId(), sp.getLong(UserInfoManager.PREF_USER_ID, 0));
+        assertEquals(user.getImId(), sp.getString(UserInfoManager.PREF_IM_ID, null));
+        assertTrue(server.checkImSignature(user.getImId(), sp.getString(UserInfoManager.PREF_IM_TOKEN, null)));
+        assertEquals(user.getImId(), TIMManager.getInstance().getLoginUser());
+    }
+
+    @Test
+    public void aCodeSmsFillsInTheCodeAndSignsIn() {
+        shadowOf((App) App.getContext()).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS);
+        String phone = "13900000003";
+        LoginActivity a = open(null);
+        ask(a, phone);
+        TestServer.waitFor(() -> top(a) instanceof SmsCodeFragment);
+        String code = server.lastSmsCode(phone);
+        Intent sms = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
+                .putExtra("pdus", new Object[]{pdu("10690000", a.getString(R.string.sms_code_prefix) + "您的验证码是" + code + "，请勿泄露给他人。")})
+                .putExtra("format", "3gpp");
+        a.sendBroadcast(sms);
+        TestServer.waitFor(a::isFinishing);
+        assertEquals(code, ((EditText) a.findViewById(R.id.edtSmsCode)).getText().toString());
+        assertTrue(UserInfoManager.isLogin());
+    }
+
+    /** A GSM SMS-DELIVER PDU: no SMSC, the sender's number, UCS-2 text. */
+    private static byte[] pdu(String from, String text) {
+        ByteArrayOutputStream o = new ByteArrayOutputStream();
+        o.write(0);
+        o.write(0x04);
+        o.write(from.length());
+        o.write(0x81);
+        for (int i = 0; i < from.length(); i += 2) {
+            o.write(Integer.parseInt("" + from.charAt(i + 1) + from.charAt(i), 16));
+        }
+        byte[] head = {0, 0x08, 0x52, 0x10, 0x71, 0x21, 0x43, 0x65, 0};
+        byte[] ud = text.getBytes(StandardCharsets.UTF_16BE);
+        o.write(head, 0, head.length);
+        o.write(ud.length);
+        o.write(ud, 0, ud.length);
+        return o.toByteArray();
+    }
+
+    @Test
+    public void aGatedActionSignsInAndReturnsToTheScreen() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowActivity shadow = shadowOf(main);
+        shadow.clearNextStartedActivities();
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        nav.getHeaderView(0).performClick();
+        Intent login = shadow.getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+
+        signIn(open(login), "13900000004");
+        assertFalse(main.isFinishing());
+        nav.getHeaderView(0).performClick();
+        assertEquals(UserInfoActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedImLoginAtStartGoesOnAfterSigningIn() {
+        UserInfo stale = TestServer.signIn("13900000005");
+        stale.setImSign("stale");
+        UserInfoManager.updateUserInfo(stale);
+        shadowOf((App) App.getContext()).grantPermissions(SplashActivity.Companion.getPERMISSIONS());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowActivity shadow = shadowOf(splash);
+        TestServer.waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
+        Intent login = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+
+        signIn(open(login), "13900000005");
+        shadow.clearNextStartedActivities();
+        shadow.receiveResult(login, Activity.RESULT_CANCELED, null);
+        TestServer.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return splash.isFinishing();
+        });
+        assertEquals(MainActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+    }
+}
