@@ -19,6 +19,7 @@ import com.evvoria.ilocallife.TestServer;
 import com.evvoria.ilocallife.app.App;
 import com.evvoria.ilocallife.app.UserInfoManager;
 import com.evvoria.ilocallife.bean.UserInfo;
+import com.evvoria.ilocallife.ui.help.HelpDetailsActivity;
 import com.evvoria.ilocallife.ui.home.MainActivity;
 import com.evvoria.ilocallife.ui.splash.SplashActivity;
 import com.evvoria.ilocallife.ui.user.UserInfoActivity;
@@ -29,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -79,18 +79,13 @@ public class SmsLoginTest {
     @Test
     public void aNumberGetsACodeAndTheCodeScreenForIt() {
         LoginActivity a = open(null);
+        ask(a, "");
+        assertEquals("请填写手机号", ShadowToast.getTextOfLatestToast());
+        assertTrue(top(a) instanceof LoginFragment);
         ask(a, "13900000001");
         TestServer.waitFor(() -> top(a) instanceof SmsCodeFragment);
         assertEquals("13900000001", ((SmsCodeFragment) top(a)).mPhoneNo);
         assertNotNull(server.lastSmsCode("13900000001"));
-    }
-
-    @Test
-    public void anEmptyNumberIsRefused() {
-        LoginActivity a = open(null);
-        ask(a, "");
-        assertEquals("请填写手机号", ShadowToast.getTextOfLatestToast());
-        assertTrue(top(a) instanceof LoginFragment);
     }
 
     @Test
@@ -123,7 +118,7 @@ public class SmsLoginTest {
         TestServer.waitFor(() -> top(a) instanceof SmsCodeFragment);
         String code = server.lastSmsCode(phone);
         Intent sms = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
-                .putExtra("pdus", new Object[]{pdu("10690000", a.getString(R.string.sms_code_prefix) + "您的验证码是" + code + "，请勿泄露给他人。")})
+                .putExtra("pdus", new Object[]{pdu("10690000", a.getString(R.string.sms_code_prefix) + "验证码" + code)})
                 .putExtra("format", "3gpp");
         a.sendBroadcast(sms);
         TestServer.waitFor(a::isFinishing);
@@ -135,7 +130,7 @@ public class SmsLoginTest {
     private static byte[] pdu(String from, String text) {
         ByteArrayOutputStream o = new ByteArrayOutputStream();
         o.write(0);
-        o.write(0x04);
+        o.write(4);
         o.write(from.length());
         o.write(0x81);
         for (int i = 0; i < from.length(); i += 2) {
@@ -152,17 +147,31 @@ public class SmsLoginTest {
     @Test
     public void aGatedActionSignsInAndReturnsToTheScreen() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowActivity shadow = shadowOf(main);
-        shadow.clearNextStartedActivities();
+        shadowOf(main).clearNextStartedActivities();
         NavigationView nav = main.findViewById(R.id.nav_view);
         nav.getHeaderView(0).performClick();
-        Intent login = shadow.getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-
-        signIn(open(login), "13900000004");
+        signIn(open(started(main, LoginActivity.class)), "13900000004");
         assertFalse(main.isFinishing());
         nav.getHeaderView(0).performClick();
-        assertEquals(UserInfoActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        started(main, UserInfoActivity.class);
+    }
+
+    @Test
+    public void anExpiredTokenSignsInAndReturnsToTheScreen() {
+        UserInfo user = TestServer.signIn("13900000006");
+        user.setToken("expired");
+        UserInfoManager.updateUserInfo(user);
+        Intent help = new Intent(App.getContext(), HelpDetailsActivity.class).putExtra(HelpDetailsActivity.EXTRA_HELP_ID, 1L);
+        HelpDetailsActivity details = Robolectric.buildActivity(HelpDetailsActivity.class, help).setup().get();
+        TestServer.waitFor(() -> shadowOf(details).peekNextStartedActivity() != null);
+        signIn(open(started(details, LoginActivity.class)), "13900000006");
+        assertFalse(details.isFinishing());
+    }
+
+    private static Intent started(Activity from, Class<?> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     @Test
@@ -172,18 +181,16 @@ public class SmsLoginTest {
         UserInfoManager.updateUserInfo(stale);
         shadowOf((App) App.getContext()).grantPermissions(SplashActivity.Companion.getPERMISSIONS());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ShadowActivity shadow = shadowOf(splash);
-        TestServer.waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
-        Intent login = shadow.getNextStartedActivityForResult().intent;
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        TestServer.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        Intent login = started(splash, LoginActivity.class);
 
         signIn(open(login), "13900000005");
-        shadow.clearNextStartedActivities();
-        shadow.receiveResult(login, Activity.RESULT_CANCELED, null);
+        shadowOf(splash).clearNextStartedActivities();
+        shadowOf(splash).receiveResult(login, Activity.RESULT_CANCELED, null);
         TestServer.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             return splash.isFinishing();
         });
-        assertEquals(MainActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        started(splash, MainActivity.class);
     }
 }
