@@ -1,5 +1,6 @@
 package com.evvoria.ilocallife.ui.login;
 
+import static com.evvoria.ilocallife.app.UserInfoManager.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,11 +102,11 @@ public class SmsLoginTest {
         submit(a, server.lastSmsCode(phone));
         TestServer.waitFor(a::isFinishing);
         UserInfo user = UserInfoManager.getInstance().getUserInfo();
-        SharedPreferences sp = App.getContext().getSharedPreferences(UserInfoManager.PREF_FILE_NAME, Context.MODE_PRIVATE);
-        assertEquals(user.getToken(), sp.getString(UserInfoManager.PREF_USER_TOKEN, null));
-        assertEquals(user.getUserId(), sp.getLong(UserInfoManager.PREF_USER_ID, 0));
-        assertEquals(user.getImId(), sp.getString(UserInfoManager.PREF_IM_ID, null));
-        assertTrue(server.checkImSignature(user.getImId(), sp.getString(UserInfoManager.PREF_IM_TOKEN, null)));
+        SharedPreferences sp = App.getContext().getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
+        assertEquals(user.getToken(), sp.getString(PREF_USER_TOKEN, null));
+        assertEquals(user.getUserId(), sp.getLong(PREF_USER_ID, 0));
+        assertEquals(user.getImId(), sp.getString(PREF_IM_ID, null));
+        assertTrue(server.checkImSignature(user.getImId(), sp.getString(PREF_IM_TOKEN, null)));
         assertEquals(user.getImId(), TIMManager.getInstance().getLoginUser());
     }
 
@@ -129,18 +130,11 @@ public class SmsLoginTest {
     /** A GSM SMS-DELIVER PDU: no SMSC, the sender's number, UCS-2 text. */
     private static byte[] pdu(String from, String text) {
         ByteArrayOutputStream o = new ByteArrayOutputStream();
-        o.write(0);
-        o.write(4);
-        o.write(from.length());
-        o.write(0x81);
-        for (int i = 0; i < from.length(); i += 2) {
-            o.write(Integer.parseInt("" + from.charAt(i + 1) + from.charAt(i), 16));
-        }
-        byte[] head = {0, 0x08, 0x52, 0x10, 0x71, 0x21, 0x43, 0x65, 0};
+        o.writeBytes(new byte[]{0, 4, (byte) from.length(), (byte) 0x81});
+        for (int i = 0; i < from.length(); i += 2) o.write(Integer.parseInt("" + from.charAt(i + 1) + from.charAt(i), 16));
         byte[] ud = text.getBytes(StandardCharsets.UTF_16BE);
-        o.write(head, 0, head.length);
-        o.write(ud.length);
-        o.write(ud, 0, ud.length);
+        o.writeBytes(new byte[]{0, 8, 0x52, 0x10, 0x71, 0x21, 0x43, 0x65, 0, (byte) ud.length});
+        o.writeBytes(ud);
         return o.toByteArray();
     }
 
