@@ -135,6 +135,7 @@ public final class StubServer {
         route("updateUserInfo", this::updateUserInfo);
         route("news/app", this::appNews);
         route("feedback/post", this::feedback);
+        route("upgrade", this::upgrade);
         route("helpInfo", this::helpInfo);
         route("moment/list", r -> momentList(r, null));
         route("moment/list/user", r -> momentList(r, r.l("userId", 0)));
@@ -494,6 +495,12 @@ public final class StubServer {
         o.add("banner", hosted(banner, r.host));
         o.add("list", hosted(page(list, r.l("pageIndex", 1), r.l("pageSize", 20)), r.host));
         return o;
+    }
+
+    /** For the upgrade SDK's stand-in: the seed's newest version, when it is newer than the asked versionCode; else null. */
+    private Object upgrade(Req r) throws ApiError {
+        JsonObject newest = seed.getAsJsonObject("upgrade");
+        return newest.get("versionCode").getAsLong() > r.l("versionCode", 0) ? hosted(newest, r.host) : null;
     }
 
     private Object news(Req r) throws ApiError {

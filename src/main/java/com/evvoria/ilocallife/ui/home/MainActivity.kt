@@ -204,8 +204,9 @@ class MainActivity : MVPBaseActivity<MainContract.View, MainPresenter>(), MainCo
             System.exit(0)
             return
         }
-        // Every other new intent must carry extras; the !! throws on an intent without them.
-        PageRouter.route(this, intent.extras!!)
+        // Every other new intent is routed by its extras; one without any (the group-message
+        // notification) routes nowhere.
+        intent.extras?.let { PageRouter.route(this, it) }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -685,7 +686,7 @@ class MainActivity : MVPBaseActivity<MainContract.View, MainPresenter>(), MainCo
     }
 
     private fun addMaker(helpInfo: HelpInfo) {
-        val imgUrl = if (TextUtils.isEmpty("")) "http://pic3.duowan.com/news/1005/138381138259/138381146937.jpg" else ""
+        val imgUrl: Any = if (TextUtils.isEmpty(helpInfo.creatorAvatar)) R.mipmap.ic_default_avatar else helpInfo.creatorAvatar
         val options = RequestOptions()
                 .dontAnimate()
                 .dontTransform()

@@ -14,6 +14,7 @@ import android.widget.TextView
 
 import com.bumptech.glide.Glide
 import com.evvoria.ilocallife.R
+import com.evvoria.ilocallife.app.App
 import com.evvoria.ilocallife.bean.AppNews
 import com.evvoria.ilocallife.common.mvp.MVPBaseFragment
 import com.evvoria.ilocallife.common.widget.banner.Banner
@@ -24,7 +25,6 @@ import com.evvoria.ilocallife.util.DateTimeUtils
 import com.evvoria.ilocallife.util.image.LoadImageUtils
 import com.evvoria.ilocallife.widget.recyclerview.RecyclerBaseAdapter
 import com.evvoria.ilocallife.widget.recyclerview.decoration.DividerItemDecoration
-import com.tencent.qalsdk.service.QalService
 import kotlinx.android.synthetic.main.fragment_more.*
 
 class MoreFragment: MVPBaseFragment<MoreContract.View, MorePresenter>(), MoreContract.View {
@@ -93,8 +93,9 @@ class MoreFragment: MVPBaseFragment<MoreContract.View, MorePresenter>(), MoreCon
         private var sectionMargin = 0
         var hasBanner: Boolean = false
             set(hasBanner) {
-                // Falls back to dividerHeight if QalService.context is null.
-                this.sectionMargin = if (hasBanner) QalService.context?.resources?.getDimensionPixelSize(R.dimen.dp_8) ?: dividerHeight else dividerHeight
+                field = hasBanner
+                // Falls back to dividerHeight if the app context is null.
+                this.sectionMargin = if (hasBanner) App.getContext()?.resources?.getDimensionPixelSize(R.dimen.dp_8) ?: dividerHeight else dividerHeight
             }
 
         constructor(context: Context?, orientation: Int) : super(context, orientation) {
