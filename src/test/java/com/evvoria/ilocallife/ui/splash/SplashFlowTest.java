@@ -74,6 +74,7 @@ public class SplashFlowTest {
         ShadowActivity.IntentForResult settings = shadowOf(splash).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.intent.getAction());
         assertEquals(20005, settings.requestCode);
+        shadowOf(splash).clearNextStartedActivities();
         shadowOf(splash).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
         assertEquals(".ui.home.MainActivity", nextScreen(splash));
     }
