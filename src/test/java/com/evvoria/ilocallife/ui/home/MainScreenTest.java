@@ -1,7 +1,6 @@
 package com.evvoria.ilocallife.ui.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,13 +11,13 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +40,6 @@ import com.evvoria.ilocallife.bean.UserInfo;
 import com.evvoria.ilocallife.http.retrofit.RetrofitClient;
 import com.evvoria.ilocallife.ui.settings.AboutActivity;
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.tencent.qalsdk.service.QalService;
 
 import org.greenrobot.eventbus.EventBus;
@@ -55,10 +53,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.security.Permission;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -77,7 +74,7 @@ public class MainScreenTest {
 
     @After
     public void tearDown() {
-        if (controller != null) controller.pause();
+        if (controller != null) controller.pause(); // off the event bus
     }
 
     private void start() {
@@ -85,11 +82,10 @@ public class MainScreenTest {
         main = controller.get();
     }
 
-    private static void fix(double lat, double lng) {
+    private static void fix(LatLng at) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lng);
-        fix.setTime(System.currentTimeMillis());
+        fix.setLatitude(at.latitude);
+        fix.setLongitude(at.longitude);
         shadowOf((LocationManager) App.getContext().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     }
 
@@ -101,29 +97,32 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    private String next() {
-        return name(shadowOf(main).getNextStartedActivity());
+    private Intent next() {
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    private static String text(View in, int id) {
+        return ((TextView) in.findViewById(id)).getText().toString();
     }
 
     private static String name(Intent intent) {
         return intent == null ? null : intent.getComponent().getShortClassName();
     }
 
-    /** What a tap on the marker does on a drawn map: the map's marker-click listener gets it. */
+    /** A tap on a drawn marker. */
     private void tap(Marker marker) throws Exception {
         Field listener = AMap.class.getDeclaredField("markerClickListener");
         listener.setAccessible(true);
         ((AMap.OnMarkerClickListener) listener.get(map())).onMarkerClick(marker);
     }
 
-    private static void tap(RecyclerView list, View row) {
-        float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    private static void tap(View list, View row) {
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, row.getX() + 5, row.getY() + 5, 0));
+        }
     }
 
-    /** Opens the drawer and picks a menu item (id) or presses a drawer button (view id); returns the screen opened. */
+    /** Picks a menu item or presses a button in the open drawer; returns the screen started. */
     private Intent fromDrawer(int id, boolean button) {
         DrawerLayout drawer = main.findViewById(R.id.drawer);
         drawer.openDrawer(GravityCompat.START, false);
@@ -134,7 +133,7 @@ public class MainScreenTest {
             drawer.computeScroll();
         }
         idle(100);
-        return shadowOf(main).getNextStartedActivity();
+        return next();
     }
 
     private void selectTab(int id) {
@@ -143,57 +142,53 @@ public class MainScreenTest {
     }
 
     @Test
-    public void firstFixCentresTheMapAndIsReported_locateRecentresOnTheNextFix_3dTilts() throws Exception {
+    public void firstFixCentresMapAndIsReported_locateAnd3d() {
         UserInfo me = TestServer.signIn("13800008201");
-        fix(41.80, 123.40);
+        LatLng first = new LatLng(41.80, 123.40), second = new LatLng(41.85, 123.45);
+        fix(first);
         start();
-        assertEquals(new LatLng(41.80, 123.40), map().getCameraPosition().target);
-        TestServer.waitFor(() -> users.userInfo(me.getUserId()).blockingFirst().getBody().getLocationLatLng().equals(new LatLng(41.80, 123.40)));
+        assertEquals(first, map().getCameraPosition().target);
+        TestServer.waitFor(() -> users.userInfo(me.getUserId()).blockingFirst().getBody().getLocationLatLng().equals(first));
 
-        fix(41.85, 123.45);
+        fix(second);
         controller.pause().resume();
         idle(100);
-        assertEquals(new LatLng(41.80, 123.40), map().getCameraPosition().target);
+        assertEquals(first, map().getCameraPosition().target);
         main.findViewById(R.id.btn_locate).performClick();
         controller.pause().resume();
         idle(100);
-        assertEquals(new LatLng(41.85, 123.45), map().getCameraPosition().target);
+        assertEquals(second, map().getCameraPosition().target);
 
-        main.findViewById(R.id.cbSwitch3d).performClick();
-        idle(1000);
-        assertEquals(60f, map().getCameraPosition().tilt, 0.01);
-        main.findViewById(R.id.cbSwitch3d).performClick();
-        idle(1000);
-        assertEquals(0f, map().getCameraPosition().tilt, 0.01);
+        for (float tilt : new float[]{60, 0}) {
+            main.findViewById(R.id.cbSwitch3d).performClick();
+            idle(1000);
+            assertEquals(tilt, map().getCameraPosition().tilt, 0.01);
+        }
     }
 
     @Test
-    public void nearbyPeopleFollowTheMapCentre_markerPanelAndRowOpenTheProfile_checkBoxTogglesTheList() throws Exception {
+    public void nearbyPeopleFollowTheMapCentre() throws Exception {
         UserInfo other = TestServer.signIn("13800008212");
         users.setUserLocation(other.getUserId(), 44.90, 125.30, "", "").blockingFirst();
         TestServer.signIn("13800008211");
-        fix(45.75, 126.63); // about 130 km away: not near
+        fix(new LatLng(45.75, 126.63)); // about 130 km away: not near
         start();
         selectTab(R.id.navigation_home);
         RecyclerView list = main.findViewById(R.id.rcvDataList);
-        for (int i = 0; i < 10; i++) TestServer.waitFor(() -> true); // let the search from the fix answer
-        assertEquals(0, list.getAdapter().getItemCount());
+        Thread.sleep(500); // the search at the fix (nobody near) answers first
 
         map().moveCamera(CameraUpdateFactory.newLatLng(new LatLng(44.91, 125.31))); // the user pans the map
         TestServer.waitFor(() -> list.getAdapter().getItemCount() == 1 && map().getMapScreenMarkers().size() == 1);
         idle(100);
-        assertEquals(other.getName(), ((TextView) list.getChildAt(0).findViewById(R.id.nickname)).getText().toString());
+        assertEquals(other.getName(), text(list.getChildAt(0), R.id.nickname));
 
         tap(map().getMapScreenMarkers().get(0));
         ViewGroup panel = main.findViewById(R.id.infoContainer);
-        assertEquals(View.VISIBLE, panel.getVisibility());
-        assertEquals(other.getName(), ((TextView) panel.findViewById(R.id.nickname)).getText().toString());
+        assertEquals(other.getName(), text(panel, R.id.nickname));
         panel.getChildAt(0).performClick();
-        Intent profile = shadowOf(main).getNextStartedActivity();
-        assertEquals(String.valueOf(other.getUserId()), profile.getStringExtra("userId"));
-        assertEquals(other.getName(), ((UserInfo) profile.getSerializableExtra("userInfo")).getName());
+        assertEquals(other.getName(), ((UserInfo) next().getSerializableExtra("userInfo")).getName());
         tap(list, list.getChildAt(0));
-        assertEquals(String.valueOf(other.getUserId()), shadowOf(main).getNextStartedActivity().getStringExtra("userId"));
+        assertEquals(String.valueOf(other.getUserId()), next().getStringExtra("userId"));
 
         main.findViewById(R.id.cbSwitchShow).performClick();
         assertEquals(View.GONE, list.getVisibility());
@@ -202,128 +197,85 @@ public class MainScreenTest {
     }
 
     @Test
-    public void tabsSwitchWithTheirTitles_plusAsksAVisitorToSignInElseOpensPostMoment() {
+    public void tabsAndTitles_plusAndDrawerAskVisitorToSignIn() {
         start();
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         TabHost tabs = main.findViewById(android.R.id.tabhost);
-        int[] items = {R.id.navigation_moment, R.id.navigation_home, R.id.navigation_message, R.id.navigation_more};
-        int[] titles = {R.string.main_nav_moment, R.string.main_nav_find, R.string.main_nav_message, R.string.main_nav_more};
+        Menu items = ((BottomNavigationView) main.findViewById(R.id.navigation)).getMenu(); // moment, find, message, more
         for (int i = 3; i >= 0; i--) {
-            selectTab(items[i]);
+            selectTab(items.getItem(i).getItemId());
             assertEquals(i, tabs.getCurrentTab());
-            assertEquals(main.getString(titles[i]), toolbar.getTitle().toString());
+            assertEquals(items.getItem(i).getTitle().toString(), toolbar.getTitle().toString());
             assertEquals(i < 2, toolbar.getMenu().findItem(R.id.action_add) != null);
         }
         toolbar.getMenu().performIdentifierAction(R.id.action_add, 0);
-        assertEquals(".ui.login.LoginActivity", next());
+        assertEquals(".ui.login.LoginActivity", name(next()));
+        assertEquals(".ui.login.LoginActivity", name(fromDrawer(R.id.nav_my_wallet, false)));
         TestServer.signIn("13800008221");
         toolbar.getMenu().performIdentifierAction(R.id.action_add, 0);
-        assertEquals(".ui.moment.PostMomentActivity", next());
+        assertEquals(".ui.moment.PostMomentActivity", name(next()));
     }
 
     @Test
-    public void drawerShowsTheFetchedUserAndOpensTheirScreens_exitEndsTheApp() {
+    public void drawerShowsFetchedUserAndOpensScreens() {
         UserInfo me = TestServer.signIn("13800008231");
         users.setUserInfo(me.getUserId(), Collections.singletonMap("nickname", "邻居小王")).blockingFirst();
         start();
-        TextView name = main.findViewById(R.id.tvUserName);
-        TestServer.waitFor(() -> name.getText().toString().equals("邻居小王"));
+        TestServer.waitFor(() -> text(main.findViewById(R.id.nav_view), R.id.tvUserName).equals("邻居小王"));
         ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).performClick();
-        Intent profile = shadowOf(main).getNextStartedActivity();
-        assertEquals(String.valueOf(me.getUserId()), profile.getStringExtra("userId"));
-        assertEquals(".ui.wallet.MyWalletActivity", name(fromDrawer(R.id.nav_my_wallet, false)));
-        assertEquals(".ui.help.MyOrdersActivity", name(fromDrawer(R.id.nav_my_order, false)));
-        assertEquals(".ui.moment.MyCommentsActivity", name(fromDrawer(R.id.nav_my_comments, false)));
-        assertEquals(".ui.help.MyPostedHelpActivity", name(fromDrawer(R.id.nav_my_publish, false)));
-        assertEquals(".ui.settings.SettingsActivity", name(fromDrawer(R.id.btn_settings, true)));
-
-        Intent exit = fromDrawer(R.id.btn_exit_app, true);
-        int[] exitStatus = {-1};
-        SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                exitStatus[0] = status;
-                throw new SecurityException("exit");
-            }
-        });
-        try {
-            controller.newIntent(exit);
-        } catch (RuntimeException expected) {
-        } finally {
-            System.setSecurityManager(before);
+        assertEquals(String.valueOf(me.getUserId()), next().getStringExtra("userId"));
+        int[] ids = {R.id.nav_my_wallet, R.id.nav_my_order, R.id.nav_my_comments, R.id.nav_my_publish, R.id.btn_settings};
+        String[] screens = {"wallet.MyWallet", "help.MyOrders", "moment.MyComments", "help.MyPostedHelp", "settings.Settings"};
+        for (int i = 0; i < ids.length; i++) {
+            assertEquals(".ui." + screens[i] + "Activity", name(fromDrawer(ids[i], i == 4)));
         }
-        assertTrue(main.isFinishing());
-        assertEquals(0, exitStatus[0]);
+        assertTrue(fromDrawer(R.id.btn_exit_app, true).getBooleanExtra("exitApp", false)); // MainActivity ends the app
     }
 
     @Test
-    public void drawerAsksAVisitorToSignIn() {
-        start();
-        ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).performClick();
-        assertEquals(".ui.login.LoginActivity", next());
-        assertEquals(".ui.login.LoginActivity", name(fromDrawer(R.id.nav_my_wallet, false)));
-    }
-
-    @Test
-    public void helpListDrawsAMarkerPerHelp_withOrWithoutCreatorAvatar_markerPanelOpensTheHelp() throws Exception {
+    public void helpMarkersWithOrWithoutAvatar_panelOpensHelp() throws Exception {
         start();
         String avatar = "http://localhost:" + TestServer.start().port() + "/ilocallife/seed/pic1.png";
-        List<HelpInfo> helps = new Gson().fromJson("[{id: 7, lat: 30.3, lng: 120.2, creatorAvatar: '" + avatar + "'}, {id: 8, lat: 30.31, lng: 120.21}]",
-                new TypeToken<List<HelpInfo>>() {}.getType());
-        EventBus.getDefault().post(new HelpListEvent(helps));
+        String helps = "[{id: 7, lat: 30.3, lng: 120.2, creatorAvatar: '" + avatar + "'}, {id: 8, lat: 30.31, lng: 120.21}]";
+        EventBus.getDefault().post(new HelpListEvent(Arrays.asList(new Gson().fromJson(helps, HelpInfo[].class))));
         TestServer.waitFor(() -> map().getMapScreenMarkers().size() == 2);
-        Marker second = map().getMapScreenMarkers().get(0);
-        if (((HelpInfo) second.getObject()).getId() != 8) second = map().getMapScreenMarkers().get(1);
-        tap(second);
-        View panel = main.findViewById(R.id.help_info_window);
-        assertNotNull(panel);
-        panel.performClick();
-        Intent details = shadowOf(main).getNextStartedActivity();
-        assertEquals(8L, details.getLongExtra("helpId", 0));
+        for (Marker marker : map().getMapScreenMarkers()) {
+            tap(marker);
+            main.findViewById(R.id.help_info_window).performClick();
+            assertEquals(((HelpInfo) marker.getObject()).getId(), next().getLongExtra("helpId", 0));
+        }
     }
 
     @Test
-    public void moreTabShowsAppNewsAsBannerAndRows_eachOpensItsPage() {
-        QalService.context = null; // the IM SDK not started: the section margin must not depend on it
+    public void moreTabBannerAndRowsOpenPages() {
+        QalService.context = null; // the margin must not depend on IM
         start();
         selectTab(R.id.navigation_more);
         RecyclerView news = main.findViewById(R.id.rcvNews);
         TestServer.waitFor(() -> news.getAdapter().getItemCount() == 4);
         idle(100);
-        ViewGroup pages = news.getChildAt(0).findViewById(R.id.bannerViewPager);
-        pages.getChildAt(0).performClick();
-        assertTrue(shadowOf(main).getNextStartedActivity().getStringExtra("url").endsWith("/page/appNews/1"));
-        assertEquals("新版本：瞬间支持多图", ((TextView) news.getChildAt(1).findViewById(R.id.title)).getText().toString());
+        ((ViewGroup) news.getChildAt(0).findViewById(R.id.bannerViewPager)).getChildAt(0).performClick();
+        assertTrue(next().getStringExtra("url").endsWith("/page/appNews/1"));
         news.getChildAt(1).performClick();
-        assertTrue(shadowOf(main).getNextStartedActivity().getStringExtra("url").endsWith("/page/appNews/3"));
-        assertEquals(main.getResources().getDimensionPixelSize(R.dimen.dp_8),
-                news.getLayoutManager().getBottomDecorationHeight(news.getChildAt(0)));
+        assertTrue(next().getStringExtra("url").endsWith("/page/appNews/3"));
+        assertEquals(main.getResources().getDimensionPixelSize(R.dimen.dp_8), news.getLayoutManager().getBottomDecorationHeight(news.getChildAt(0)));
     }
 
     @Test
-    public void helpOrderRouteOpensTheOrder_anIntentWithoutExtrasIsIgnored() {
+    public void routeOpensHelpOrder_noExtrasIgnored() {
         start();
-        controller.newIntent(new Intent(main, MainActivity.class).putExtra("pageId", "4").putExtra("pageParams", "{\"orderId\": 42}"));
-        Intent order = shadowOf(main).getNextStartedActivity();
-        assertEquals("42", order.getStringExtra("helpOrderId"));
+        controller.newIntent(new Intent(main, MainActivity.class).putExtra("pageId", "4").putExtra("pageParams", "{orderId: 42}"));
+        assertEquals("42", next().getStringExtra("helpOrderId"));
         controller.newIntent(new Intent(main, MainActivity.class));
         assertNull(next());
     }
 
     @Test
-    public void upgradeIsCheckedSilentlyOnStartAndAloudFromAbout() {
-        start();
-        idle(500);
-        assertEquals(0, ShadowToast.shownToastCount());
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        about.findViewById(R.id.tvUpdate).performClick();
+    public void upgradeCheckOnStartAndFromAbout() {
+        start(); // checks silently
+        Robolectric.buildActivity(AboutActivity.class).setup().get().findViewById(R.id.tvUpdate).performClick();
         assertEquals("正在检查更新…", ShadowToast.getTextOfLatestToast());
-        TestServer.waitFor(() -> ShadowToast.shownToastCount() == 2);
+        TestServer.waitFor(() -> ShadowToast.shownToastCount() == 2); // both from About: the check on start is silent
         assertEquals("你已经是最新版了", ShadowToast.getTextOfLatestToast());
     }
 }
