@@ -39,6 +39,7 @@ public class StartApp {
         Context app = App.getContext();
         app.getSharedPreferences("ilocallife_config", Context.MODE_PRIVATE).edit().putString("default_host", host).commit();
         System.setProperty("ilocallife.im.host", host);
+        System.setProperty("ilocallife.upgrade.host", host);
         RetrofitClient.Companion.init(app);
         shadowOf((App) app).grantPermissions(SplashActivity.Companion.getPERMISSIONS());
 

@@ -38,6 +38,7 @@ public final class TestServer {
         }
         String host = "localhost:" + server.port();
         System.setProperty("ilocallife.im.host", host);
+        System.setProperty("ilocallife.upgrade.host", host);
         Context app = App.getContext();
         app.getSharedPreferences("ilocallife_config", Context.MODE_PRIVATE).edit().putString("default_host", host).commit();
         RetrofitClient.Companion.init(app);

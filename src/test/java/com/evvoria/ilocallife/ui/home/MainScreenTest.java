@@ -66,7 +66,7 @@ public class MainScreenTest {
 
     @Before
     public void setUp() {
-        System.setProperty("ilocallife.upgrade.host", "localhost:" + TestServer.start().port());
+        TestServer.start();
         users = RetrofitClient.Companion.service(UserService.class);
         UserInfoManager.logout();
         shadowOf((App) App.getContext()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
