@@ -15,10 +15,8 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
     private int started;
 
     public static void init(Application application) {
-        if (instance == null) {
-            instance = new Foreground();
-            application.registerActivityLifecycleCallbacks(instance);
-        }
+        instance = new Foreground();
+        application.registerActivityLifecycleCallbacks(instance);
     }
 
     public static Foreground get() {

@@ -31,9 +31,6 @@ public class PushUtilTest {
 
     @Test
     public void backgroundMessageIsNotifiedAsSetAndOpensItsChat() {
-        // Foreground counts this test's activities (none: the app is in the background).
-        ReflectionHelpers.setStaticField(Foreground.class, "instance", null);
-        Foreground.init(App.getApplication());
         NotificationConfig.setVibrateEnabled(false);
         UserInfo me = ImParty.signInApp();
         ImParty peer = ImParty.other();
