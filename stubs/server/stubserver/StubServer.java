@@ -30,9 +30,11 @@ import java.time.format.DateTimeFormatter;
 import java.util.*;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.ToDoubleFunction;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
@@ -146,6 +148,7 @@ public final class StubServer {
         route("feedback/post", this::feedback);
         route("upgrade", this::upgrade);
         route("helpInfo", this::helpInfo);
+        route("help/nearby", this::nearbyHelps);
         route("help/publish", this::publishHelp);
         route("help/order/submit", this::submitOrder);
         route("help/order/detail", this::orderDetail);
@@ -468,15 +471,19 @@ public final class StubServer {
     }
 
     private Object findPeople(Req r) throws ApiError {
+        long me = r.l("userId", r.viewer());
+        return near(r, users.values().stream().filter(u -> u.userId != me && u.lat != null && u.lng != null), u -> u.lat, u -> u.lng)
+                .map(u -> userJson(u, false)).collect(Collectors.toList());
+    }
+
+    /** Those of the items within FIND_RADIUS_KM of the call's lat and lng, nearest first. */
+    static <T> Stream<T> near(Req r, Stream<T> items, ToDoubleFunction<T> itemLat, ToDoubleFunction<T> itemLng) throws ApiError {
         Double lat = r.d("lat"), lng = r.d("lng");
         if (lat == null || lng == null) throw new ApiError(MESSAGE, "缺少位置");
-        long me = r.l("userId", r.viewer());
-        return users.values().stream()
-                .filter(u -> u.userId != me && u.lat != null && u.lng != null)
-                .map(u -> new AbstractMap.SimpleEntry<>(u, km(lat, lng, u.lat, u.lng)))
+        return items.map(i -> new AbstractMap.SimpleEntry<>(i, km(lat, lng, itemLat.applyAsDouble(i), itemLng.applyAsDouble(i))))
                 .filter(e -> e.getValue() <= FIND_RADIUS_KM)
                 .sorted(Map.Entry.comparingByValue())
-                .map(e -> userJson(e.getKey(), false)).collect(Collectors.toList());
+                .map(Map.Entry::getKey);
     }
 
     static double km(double lat1, double lng1, double lat2, double lng2) {
@@ -571,6 +578,13 @@ public final class StubServer {
 
     private Object helpInfo(Req r) throws ApiError {
         return helpJson(help(r.l("helpId", 0)));
+    }
+
+    /** The open requests near the point, with their creators' avatars. */
+    private Object nearbyHelps(Req r) throws ApiError {
+        List<Help> open = new ArrayList<>();
+        for (Help h : helps.values()) if (help(h.id).status == 0) open.add(h);
+        return near(r, open.stream(), h -> h.lat, h -> h.lng).map(this::helpJson).collect(Collectors.toList());
     }
 
     /** The request; an open one past its time limit becomes expired (status 2). */

@@ -75,9 +75,13 @@ public class TIMConversation {
         ImClient.async(() -> ImClient.call("revoke", b), ImClient.plain(cb, () -> msg.status = TIMMessageStatus.HasRevoked));
     }
 
-    /** Marks everything received in this conversation so far as read (the relay needs no message to mark up to). */
+    /**
+     * Marks everything received in this conversation so far as read (the relay needs no message to mark up to);
+     * the local unread count is zeroed at once, as the conversation list reads it straight after.
+     */
     public void setReadMessage(TIMCallBack cb) {
-        ImClient.async(() -> ImClient.call("read", body()), ImClient.plain(cb, () -> unread = 0));
+        unread = 0;
+        ImClient.async(() -> ImClient.call("read", body()), ImClient.plain(cb, null));
     }
 
     public long getUnreadMessageNum() { return unread; }

@@ -58,4 +58,12 @@ interface HelpService {
                         @Field("location") location: String, @Field("reward") reward: Long,
                         @Field("images") images: String, @Field("limitTime") limitTime: Long): Observable<ApiResponse<String>>
 
+    /**
+     * The open help requests near a point, each with its creator's avatar for the map marker.
+     */
+    @Headers("internalAuthType: 2")
+    @FormUrlEncoded
+    @POST("/ilocallife/help/nearby")
+    fun nearbyHelps(@Field("lat") lat: Double, @Field("lng") lng: Double): Observable<ApiResponse<List<HelpInfo>>>
+
 }

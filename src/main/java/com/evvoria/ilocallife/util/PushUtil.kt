@@ -48,7 +48,8 @@ class PushUtil private constructor() : Observer {
     }
 
     private fun pushNotify(msg: TIMMessage?) {
-        if (msg == null) {
+        // Nothing is shown while the user has turned new-message notifications off.
+        if (msg == null || !NotificationConfig.isImNotificationEnabled()) {
             return
         }
 
@@ -110,7 +111,8 @@ class PushUtil private constructor() : Observer {
             intentResult = Intent(App.getContext(), MainActivity::class.java)
             intentResult.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
         }
-        val resultPendingIntent = PendingIntent.getActivity(App.getContext(), 0, intentResult, PendingIntent.FLAG_IMMUTABLE)
+        // One notification at a time, so its intent is updated to open the chat just notified.
+        val resultPendingIntent = PendingIntent.getActivity(App.getContext(), 0, intentResult, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         builder.setContentTitle(senderStr)//设置通知栏标题
                 .setContentText(contentStr)
@@ -163,6 +165,7 @@ class PushUtil private constructor() : Observer {
     }
 
     fun pushNotifyOffline(notification: TIMOfflinePushNotification) {
+        if (!NotificationConfig.isImNotificationEnabled()) return
         val app = App.getInstance()
 
         val ticker = getPushTicker(notification.senderNickName, notification.content);

@@ -17,6 +17,8 @@ import com.evvoria.ilocallife.bean.UserInfo;
 import com.evvoria.ilocallife.push.NotificationConfig;
 import com.evvoria.ilocallife.ui.im.ChatActivity;
 import com.evvoria.ilocallife.ui.im.ImParty;
+import com.tencent.imsdk.TIMConversationType;
+import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.TIMOfflinePushNotification;
 
 import org.junit.Test;
@@ -46,6 +48,21 @@ public class PushUtilTest {
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(peer.user.getImId(), open.getStringExtra(ChatActivity.EXTRA_CHAT_IDENTIFY));
+
+        ImParty second = ImParty.other(); // its notification opens its own chat
+        second.sendText(me.getImId(), "me too");
+        waitFor(() -> second.user.getName().contentEquals(title()));
+        open = shadowOf(shadowOf(notifications).getNotification(1).contentIntent).getSavedIntent();
+        assertEquals(second.user.getImId(), open.getStringExtra(ChatActivity.EXTRA_CHAT_IDENTIFY));
+
+        NotificationConfig.setImNotificationEnabled(false); // 新消息通知 off
+        peer.sendText(me.getImId(), "still there?");
+        waitFor(() -> TIMManager.getInstance().getConversation(TIMConversationType.C2C, peer.user.getImId()).getUnreadMessageNum() == 2);
+        assertEquals(second.user.getName(), title());
+    }
+
+    private CharSequence title() {
+        return shadowOf(notifications).getNotification(1).extras.getCharSequence(Notification.EXTRA_TITLE);
     }
 
     @Test

@@ -43,6 +43,7 @@ public class WidgetsTest {
 
         @Override protected RecyclerView.ViewHolder newViewHolder(View itemView, int viewType) { return new ViewHolder(itemView); }
         @Override protected int getItemLayoutId(int viewType) { return android.R.layout.simple_list_item_2; }
+        @Override public int getItemViewType(int position) { return "add".equals(getItem(position)) ? 1 : 0; }
         @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {}
         @Override public void onMove(int fromPosition, int toPosition) { Collections.swap(mDataSet, fromPosition, toPosition); }
         @Override public void onSwipe(int position) {}

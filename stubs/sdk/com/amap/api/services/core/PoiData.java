@@ -15,6 +15,8 @@ import java.util.List;
 public final class PoiData {
     private static final String FILE = "/com/amap/api/services/pois.json";
     private static final double EARTH_RADIUS_M = 6371000;
+    /** Farther than this from every known place, a point has no address. */
+    private static final double AREA_RADIUS_M = 50000;
 
     private PoiData() {
     }
@@ -38,12 +40,24 @@ public final class PoiData {
                         place.getString("name"), place.getString("address"));
                 item.setProvinceName(place.getString("province"));
                 item.setCityName(place.getString("city"));
+                item.setAdCode(place.getString("adcode"));
                 items.add(item);
             }
             return items;
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("cannot read " + FILE, e);
         }
+    }
+
+    /** The place nearest the point, or null when none is within AREA_RADIUS_M. */
+    public static PoiItem nearest(LatLonPoint point) {
+        PoiItem nearest = null;
+        for (PoiItem place : all()) {
+            if (nearest == null || metres(point, place.getLatLonPoint()) < metres(point, nearest.getLatLonPoint())) {
+                nearest = place;
+            }
+        }
+        return nearest != null && metres(point, nearest.getLatLonPoint()) <= AREA_RADIUS_M ? nearest : null;
     }
 
     /** Great-circle (haversine) distance in metres. */

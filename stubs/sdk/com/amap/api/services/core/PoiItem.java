@@ -11,6 +11,7 @@ public class PoiItem implements Parcelable {
     private String provinceName;
     private String cityName;
     private String adName;
+    private String adCode;
 
     public PoiItem(LatLonPoint latLonPoint, String title, String snippet) {
         this.latLonPoint = latLonPoint;
@@ -48,6 +49,14 @@ public class PoiItem implements Parcelable {
 
     public void setAdName(String adName) {
         this.adName = adName;
+    }
+
+    public String getAdCode() {
+        return adCode;
+    }
+
+    public void setAdCode(String adCode) {
+        this.adCode = adCode;
     }
 
     @Override

@@ -16,8 +16,6 @@ import java.util.List;
 
 public class GeocodeSearch {
     public static final String AMAP = "amap";
-    /** Farther than this from every known place, a point has no province or city. */
-    private static final double AREA_RADIUS_M = 50000;
 
     public interface OnGeocodeSearchListener {
         void onRegeocodeSearched(RegeocodeResult result, int code);
@@ -34,7 +32,7 @@ public class GeocodeSearch {
         this.listener = listener;
     }
 
-    /** The places within the query's radius, nearest first, and the province and city of the nearest place. */
+    /** The places within the query's radius, nearest first, and the province and city of the nearest place (PoiData.nearest). */
     public void getFromLocationAsyn(RegeocodeQuery query) {
         new Handler(Looper.getMainLooper()).post(() -> {
             List<PoiItem> places = new ArrayList<>(PoiData.all());
@@ -45,10 +43,9 @@ public class GeocodeSearch {
                     pois.add(place);
                 }
             }
-            boolean inArea = !places.isEmpty()
-                    && PoiData.metres(query.point, places.get(0).getLatLonPoint()) <= AREA_RADIUS_M;
-            RegeocodeAddress address = new RegeocodeAddress(inArea ? places.get(0).getProvinceName() : "",
-                    inArea ? places.get(0).getCityName() : "", pois);
+            PoiItem nearest = PoiData.nearest(query.point);
+            RegeocodeAddress address = new RegeocodeAddress(nearest != null ? nearest.getProvinceName() : "",
+                    nearest != null ? nearest.getCityName() : "", pois);
             if (listener != null) {
                 listener.onRegeocodeSearched(new RegeocodeResult(address), 1000);
             }

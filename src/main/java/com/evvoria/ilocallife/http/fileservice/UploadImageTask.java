@@ -124,8 +124,11 @@ public class UploadImageTask implements ObservableOnSubscribe<List<UploadFileRes
             e.onComplete();
         } catch (IOException ex) {
             // Any IOException, whether from creating a temp file or from the upload itself,
-            // surfaces as this RuntimeException without its cause.
-            throw new RuntimeException("创建文件失败");
+            // surfaces as this RuntimeException without its cause. Errors reach only an observer
+            // still there: a cancelled upload drops them.
+            e.tryOnError(new RuntimeException("创建文件失败"));
+        } catch (Exception ex) {
+            e.tryOnError(ex);
         } finally {
             // 删除临时文件
             File file;

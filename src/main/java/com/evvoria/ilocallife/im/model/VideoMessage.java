@@ -56,13 +56,13 @@ public class VideoMessage extends Message {
             Glide.with(context).load(new File(local)).into(cover);
         } else if (!elem.getSnapshotInfo().getUuid().isEmpty()) {
             File file = new File(FileUtil.getCacheDir(), elem.getSnapshotInfo().getUuid() + ".jpg");
-            cover.setTag(file);
+            cover.setTag(R.id.video_cover_file, file);
             if (file.exists()) {
                 Glide.with(context).load(file).into(cover);
             } else {
                 // The row may show another message by the time the cover arrives.
                 elem.getSnapshotInfo().getImage(file.getAbsolutePath(), done(file, () -> {
-                    if (file.equals(cover.getTag())) {
+                    if (file.equals(cover.getTag(R.id.video_cover_file))) {
                         Glide.with(context).load(file).into(cover);
                     }
                 }));

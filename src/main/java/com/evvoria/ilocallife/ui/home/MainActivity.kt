@@ -193,6 +193,8 @@ class MainActivity : MVPBaseActivity<MainContract.View, MainPresenter>(), MainCo
         mPresenter.fetchUserInfo()
 
         Beta.checkUpgrade(false, true)
+        // A push opened on a cold start arrives here through SplashActivity's launch intent.
+        if (savedInstanceState == null) intent.extras?.let { PageRouter.route(this, it) }
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -326,9 +328,12 @@ class MainActivity : MVPBaseActivity<MainContract.View, MainPresenter>(), MainCo
 
     override fun onClick(v: View) {
         when (v.id) {
-            // Resetting the flag makes the next successful fix recenter the map and post its
-            // position again.
-            R.id.btn_locate -> mHasSetMapCamera = false
+            // Resetting the flag and asking for a new fix recenters the map and posts its position
+            // again.
+            R.id.btn_locate -> {
+                mHasSetMapCamera = false
+                mLocationClient?.startLocation()
+            }
             R.id.btn_exit_app ->
                 closeDrawer(true, object : OnCloseDrawerListener {
                     override fun onCloseDrawer() {

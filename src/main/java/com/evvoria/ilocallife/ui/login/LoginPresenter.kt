@@ -12,8 +12,8 @@ import com.evvoria.ilocallife.ui.login.LoginContract.View
 class LoginPresenter : BasePresenterImpl<View>(), Presenter {
 
     override fun loginSmsCode(phone: String) {
-        // The request is submitted before showProgress runs. onResponse and onError both restore
-        // the form, and onComplete does nothing.
+        // The request is submitted before showProgress runs. onResponse, onError and onComplete
+        // (after a message reply too) all restore the form.
         RetrofitClient.service(UserService::class.java)
             .registerSmsCode(phone)
             .submitRequest(
@@ -29,7 +29,7 @@ class LoginPresenter : BasePresenterImpl<View>(), Presenter {
                     }
 
                     override fun onComplete() {
-
+                        view?.hideProgress()
                     }
                 })
         // If the view is already detached, nothing is shown.

@@ -26,8 +26,11 @@ class SmsCodePresenter : BasePresenterImpl<SmsCodeContract.View>(), SmsCodeContr
         val mPushRegId = App.getApplication().pushRegId.orEmpty()
         service.loginSmsCode(phone, smsCode, mPushRegId)
                 .submitRequest(this, object : ApiResponseObserver<UserInfo>(context) {
+                    private var signedIn = false
+
                     override fun onResponse(info: UserInfo?) {
                         info?.let {
+                            signedIn = true
                             // The user info is stored and synced before the instant-messaging
                             // login that uses its imId and imSign.
                             UserInfoManager.updateUserInfo(it)
@@ -37,6 +40,9 @@ class SmsCodePresenter : BasePresenterImpl<SmsCodeContract.View>(), SmsCodeContr
                     }
 
                     override fun onComplete() {
+                        // A reply that signed nobody in, such as a message for a wrong code, has
+                        // no instant-messaging login to wait for.
+                        if (!signedIn) view?.dismissLoadingDialog()
                     }
 
                     override fun onError(e: ResponseException) {
@@ -44,8 +50,8 @@ class SmsCodePresenter : BasePresenterImpl<SmsCodeContract.View>(), SmsCodeContr
                         view?.dismissLoadingDialog()
                     }
                 })
-        // The loading dialog is dismissed on a request error or when the instant-messaging login
-        // finishes, not when the request completes.
+        // The loading dialog is dismissed on a request error, on a reply that signed nobody in or
+        // when the instant-messaging login finishes.
         view?.showLoadingDialog()
     }
 

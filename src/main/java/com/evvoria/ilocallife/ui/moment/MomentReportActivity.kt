@@ -113,14 +113,14 @@ class MomentReportActivity : MVPActionBarActivity<MomentReportContract.View, Mom
         }
 
         /**
-         * Takes the target height from the caller instead of measuring. The current layoutParams
-         * height is kept so the expand can restore it at the end.
+         * Takes the target height from the caller instead of measuring. It is also the height an
+         * expand restores at the end, as the layout height is 0 after a collapse.
          */
         constructor(animView: View, realHeight: Int, expand: Boolean) : this(animView) {
             this.realHeight = realHeight;
             this.expand = expand;
             animView.post({
-                layoutHeight = animView.layoutParams.height
+                layoutHeight = this.realHeight
                 if (this.expand) {
                     this.setIntValues(0, this.realHeight)
                 } else {

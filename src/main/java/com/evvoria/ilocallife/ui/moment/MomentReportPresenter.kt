@@ -34,6 +34,7 @@ class MomentReportPresenter : BasePresenterImpl<MomentReportContract.View>(), Mo
                     }
 
                     override fun onComplete() {
+                        view?.dismissLoadingDialog()
                     }
 
                 })

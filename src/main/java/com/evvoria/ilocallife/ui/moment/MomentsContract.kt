@@ -1,5 +1,6 @@
 package com.evvoria.ilocallife.ui.moment
 
+import com.evvoria.ilocallife.bean.HelpInfo
 import com.evvoria.ilocallife.bean.moment.Moment
 import com.evvoria.ilocallife.common.mvp.BasePresenter
 import com.evvoria.ilocallife.common.mvp.BaseView
@@ -8,6 +9,7 @@ class MomentsContract {
 
     interface Presenter:BasePresenter<View>{
         fun fetchMoments(isPullDown:Boolean)
+        fun searchNearbyHelps(lat: Double, lng: Double)
     }
 
     interface View : BaseView{
@@ -21,5 +23,6 @@ class MomentsContract {
          * isNoMore is true when there are no further pages to load.
          */
         fun completeScrollLoad(isNoMore:Boolean)
+        fun refreshHelpMarkers(list: List<HelpInfo>)
     }
 }

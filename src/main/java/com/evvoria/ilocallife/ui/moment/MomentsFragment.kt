@@ -8,7 +8,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
+import com.amap.api.maps.model.LatLng
 import com.evvoria.ilocallife.R
+import com.evvoria.ilocallife.app.UserInfoManager
+import com.evvoria.ilocallife.bean.HelpInfo
+import com.evvoria.ilocallife.bean.HelpListEvent
 import com.evvoria.ilocallife.bean.ImageClickEvent
 import com.evvoria.ilocallife.bean.memo.PageMemoHelper
 import com.evvoria.ilocallife.bean.moment.Moment
@@ -32,6 +36,7 @@ import kotlinx.android.synthetic.main.activity_moments.*
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 /**
  * 瞬间列表
@@ -117,6 +122,30 @@ class MomentsFragment : MVPBaseFragment<MomentsContract.View, MomentsPresenter>(
         ImageGalleryActivity.navTo(context, event.imagePosition, list)
     }
 
+
+    /**
+     * A map centre posted before this tab was shown, such as the first fix, is taken from the
+     * stored map position.
+     */
+    override fun onResume() {
+        super.onResume()
+        UserInfoManager.getInstance().mapPosition?.let { mPresenter.searchNearbyHelps(it.latitude, it.longitude) }
+    }
+
+    /**
+     * Each map centre MainActivity posts while this tab is shown looks for help requests near it.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onChangePosition(latlng: LatLng) {
+        mPresenter.searchNearbyHelps(latlng.latitude, latlng.longitude)
+    }
+
+    /**
+     * Markers are drawn by MainActivity, which takes the list as a HelpListEvent.
+     */
+    override fun refreshHelpMarkers(list: List<HelpInfo>) {
+        EventBus.getDefault().post(HelpListEvent(list))
+    }
 
     private fun initViews() {
         // Scrolling to the footer asks for the next page. A pull-to-refresh asks for the first

@@ -1,7 +1,9 @@
 package com.evvoria.ilocallife.ui.moment
 
+import com.evvoria.ilocallife.api.HelpService
 import com.evvoria.ilocallife.api.MomentService
 import com.evvoria.ilocallife.app.UserInfoManager
+import com.evvoria.ilocallife.bean.HelpInfo
 import com.evvoria.ilocallife.bean.memo.PageMemoHelper
 import com.evvoria.ilocallife.bean.moment.Moment
 import com.evvoria.ilocallife.common.mvp.BasePresenterImpl
@@ -50,5 +52,23 @@ class MomentsPresenter : BasePresenterImpl<MomentsContract.View>(), MomentsContr
             override fun onComplete() {
             }
         })
+    }
+
+    /**
+     * The open help requests near the map centre, posted for the map while the view is attached.
+     */
+    override fun searchNearbyHelps(lat: Double, lng: Double) {
+        RetrofitClient.service(HelpService::class.java).nearbyHelps(lat, lng)
+                .submitRequest(this, object : ApiResponseObserver<List<HelpInfo>>(view?.context) {
+                    override fun onResponse(data: List<HelpInfo>?) {
+                        data?.also { view?.refreshHelpMarkers(it) }
+                    }
+
+                    override fun onComplete() {
+                    }
+
+                    override fun onError(e: ResponseException) {
+                    }
+                })
     }
 }

@@ -33,7 +33,7 @@ class FeedbackPresenter : BasePresenterImpl<FeedbackContract.View>(), FeedbackCo
         this.type = type
         this.content = content
         uploadImages(images)
-        // The dialog is dismissed on submit success, on submit error or on upload error.
+        // The dialog is dismissed when the submit completes or fails, or on upload error.
         view?.showProgressDialog()
     }
 
@@ -54,6 +54,7 @@ class FeedbackPresenter : BasePresenterImpl<FeedbackContract.View>(), FeedbackCo
                 }
 
                 override fun onComplete() {
+                    this@FeedbackPresenter.view?.dismissProgressDialog()
                 }
 
                 override fun onError(re: ResponseException) {

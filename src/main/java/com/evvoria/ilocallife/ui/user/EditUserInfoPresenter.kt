@@ -87,6 +87,7 @@ class EditUserInfoPresenter : BasePresenterImpl<EditUserInfoContract.View>(), Ed
                         }
 
                         override fun onComplete() {
+                            view?.dismissLoadingDialog()
                         }
 
                     })

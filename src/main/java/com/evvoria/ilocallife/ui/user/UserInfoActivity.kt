@@ -159,8 +159,8 @@ class UserInfoActivity : MVPBaseActivity<UserInfoContract.View, UserInfoPresente
 
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.btnChat -> {
-                // 会话对象标识："i" + 用户 ID。
+            R.id.btnChat -> if (UserInfoManager.login(this)) {
+                // 会话对象标识："i" + 用户 ID。A visitor is asked to sign in first.
                 val identifier = "i$mUserId"
                 ChatActivity.navToChat(this, identifier, TIMConversationType.C2C)
             }

@@ -180,7 +180,7 @@ public class HelpJobsTest {
         MyPostedHelpActivity posted = Robolectric.buildActivity(MyPostedHelpActivity.class).setup().get();
         shadowOf(posted).clickMenuItem(R.id.action_make_help);
         MakeHelpInfoActivity a = open(MakeHelpInfoActivity.class, shadowOf(posted).getNextStartedActivity());
-        TestServer.waitFor(() -> text(a.getWindow().getDecorView(), R.id.tvLocation).equals("当前位置"));
+        TestServer.waitFor(() -> text(a.getWindow().getDecorView(), R.id.tvLocation).equals("杭州市下城区书香路40号")); // the nearest place's
         ((EditText) a.findViewById(R.id.edtTitle)).setText("取快递");
         ((EditText) a.findViewById(R.id.edtReward)).setText("8");
 

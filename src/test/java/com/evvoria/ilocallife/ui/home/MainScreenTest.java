@@ -31,15 +31,14 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.evvoria.ilocallife.R;
 import com.evvoria.ilocallife.TestServer;
+import com.evvoria.ilocallife.api.HelpService;
 import com.evvoria.ilocallife.api.UserService;
 import com.evvoria.ilocallife.app.App;
 import com.evvoria.ilocallife.app.UserInfoManager;
 import com.evvoria.ilocallife.bean.HelpInfo;
-import com.evvoria.ilocallife.bean.HelpListEvent;
 import com.evvoria.ilocallife.bean.UserInfo;
 import com.evvoria.ilocallife.http.retrofit.RetrofitClient;
 import com.evvoria.ilocallife.ui.settings.AboutActivity;
-import com.google.gson.Gson;
 import com.tencent.qalsdk.service.QalService;
 
 import org.greenrobot.eventbus.EventBus;
@@ -54,7 +53,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +63,10 @@ public class MainScreenTest {
     private UserService users;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance"); // a new bus: no screens of earlier tests on it
+        bus.setAccessible(true);
+        bus.set(null, null);
         TestServer.start();
         users = RetrofitClient.Companion.service(UserService.class);
         UserInfoManager.logout();
@@ -155,7 +156,6 @@ public class MainScreenTest {
         idle(100);
         assertEquals(first, map().getCameraPosition().target);
         main.findViewById(R.id.btn_locate).performClick();
-        controller.pause().resume();
         idle(100);
         assertEquals(second, map().getCameraPosition().target);
 
@@ -232,18 +232,37 @@ public class MainScreenTest {
         assertTrue(fromDrawer(R.id.btn_exit_app, true).getBooleanExtra("exitApp", false)); // MainActivity ends the app
     }
 
+    /** The signed-in user asks for help at the point. */
+    private static void askForHelp(LatLng at) {
+        RetrofitClient.Companion.service(HelpService.class).publishHelpInfo(UserInfoManager.getUserId(), "借梯子", "", "",
+                at.latitude, at.longitude, "", 0L, "", 0L).blockingFirst();
+    }
+
     @Test
-    public void helpMarkersWithOrWithoutAvatar_panelOpensHelp() throws Exception {
-        start();
+    public void helpNearTheMapCentreShowsMarkersWithOrWithoutAvatar_panelOpensHelp() throws Exception {
         String avatar = "http://localhost:" + TestServer.start().port() + "/ilocallife/seed/pic1.png";
-        String helps = "[{id: 7, lat: 30.3, lng: 120.2, creatorAvatar: '" + avatar + "'}, {id: 8, lat: 30.31, lng: 120.21}]";
-        EventBus.getDefault().post(new HelpListEvent(Arrays.asList(new Gson().fromJson(helps, HelpInfo[].class))));
+        UserInfo withAvatar = TestServer.signIn("13800008241");
+        users.setUserInfo(withAvatar.getUserId(), Collections.singletonMap("avatar", avatar)).blockingFirst();
+        users.setUserLocation(withAvatar.getUserId(), 36.06, 103.84, "", "").blockingFirst();
+        askForHelp(new LatLng(36.06, 103.84));
+        TestServer.signIn("13800008242");
+        askForHelp(new LatLng(36.07, 103.82));
+        TestServer.signIn("13800008243");
+        fix(new LatLng(36.05, 103.83));
+        start();
         TestServer.waitFor(() -> map().getMapScreenMarkers().size() == 2);
         for (Marker marker : map().getMapScreenMarkers()) {
             tap(marker);
             main.findViewById(R.id.help_info_window).performClick();
             assertEquals(((HelpInfo) marker.getObject()).getId(), next().getLongExtra("helpId", 0));
         }
+
+        map().moveCamera(CameraUpdateFactory.newLatLng(new LatLng(40.0, 110.0))); // no help near
+        TestServer.waitFor(() -> map().getMapScreenMarkers().isEmpty());
+        map().moveCamera(CameraUpdateFactory.newLatLng(new LatLng(36.05, 103.83)));
+        TestServer.waitFor(() -> map().getMapScreenMarkers().size() == 2);
+        selectTab(R.id.navigation_home); // users near the centre again
+        TestServer.waitFor(() -> map().getMapScreenMarkers().size() == 1 && map().getMapScreenMarkers().get(0).getObject() instanceof UserInfo);
     }
 
     @Test
@@ -262,9 +281,12 @@ public class MainScreenTest {
     }
 
     @Test
-    public void routeOpensHelpOrder_noExtrasIgnored() {
-        start();
-        controller.newIntent(new Intent(main, MainActivity.class).putExtra("pageId", "4").putExtra("pageParams", "{orderId: 42}"));
+    public void routeOpensHelpOrderOnAColdStartToo_noExtrasIgnored() {
+        Intent push = new Intent(App.getContext(), MainActivity.class).putExtra("pageId", "4").putExtra("pageParams", "{orderId: 42}");
+        controller = Robolectric.buildActivity(MainActivity.class, push).setup();
+        main = controller.get();
+        assertEquals("42", next().getStringExtra("helpOrderId"));
+        controller.newIntent(push);
         assertEquals("42", next().getStringExtra("helpOrderId"));
         controller.newIntent(new Intent(main, MainActivity.class));
         assertNull(next());

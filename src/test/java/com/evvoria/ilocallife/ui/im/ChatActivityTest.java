@@ -14,9 +14,11 @@ import android.support.v4.app.FragmentTabHost;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -88,7 +90,7 @@ public class ChatActivityTest {
         waitFor(() -> list().getCount() == 25);
         assertEquals("m1", text(0));
         controller.pause();
-        waitFor(() -> unread() == 0);
+        assertEquals(0, unread()); // at once: the conversation list reads it on return
     }
 
     @Test
@@ -152,6 +154,10 @@ public class ChatActivityTest {
         peer.sendText(me.getImId(), "hi there");
         waitFor(() -> list().getCount() == 1);
         assertEquals("hi there", text(0));
+        peer.sendVideo(me.getImId(), "cover".getBytes());
+        waitFor(() -> list().getCount() == 2);
+        ImageView cover = (ImageView) ((ViewGroup) row(1).findViewById(R.id.leftMessage)).getChildAt(0);
+        waitFor(() -> cover.getTag() != null); // Glide's request, once the fetched cover loads
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(peer.user.getName(), chat.getTitle().toString());
     }

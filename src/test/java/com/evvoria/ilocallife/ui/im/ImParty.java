@@ -87,6 +87,13 @@ public final class ImParty {
         send(to, "{type:'File',fileName:'" + name + "',uuid:'" + uuid + "',fileSize:" + data.length + "}", false);
     }
 
+    /** A short video whose cover picture is {@code cover}; returns the cover's id on the relay. */
+    String sendVideo(String to, byte[] cover) {
+        String uuid = call(session, "upload", cover).get("uuid").getAsString();
+        send(to, "{type:'UGC',video:{type:'mp4',duration:3},snapshot:{type:'jpg',uuid:'" + uuid + "'}}", false);
+        return uuid;
+    }
+
     private void send(String to, String elem, boolean online) {
         call(session, "send", ("{peer:'" + to + "',online:" + online + ",elems:[" + elem + "]}").getBytes(UTF_8));
     }

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.provider.Telephony;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 
 import com.evvoria.ilocallife.R;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -83,6 +85,9 @@ public class SmsLoginTest {
         ask(a, "");
         assertEquals("请填写手机号", ShadowToast.getTextOfLatestToast());
         assertTrue(top(a) instanceof LoginFragment);
+        ask(a, "1390000"); // refused with a message: the form comes back
+        TestServer.waitFor(() -> "手机号格式不正确".equals(ShadowToast.getTextOfLatestToast())
+                && a.findViewById(R.id.loginForm).getVisibility() == View.VISIBLE);
         ask(a, "13900000001");
         TestServer.waitFor(() -> top(a) instanceof SmsCodeFragment);
         assertEquals("13900000001", ((SmsCodeFragment) top(a)).mPhoneNo);
@@ -97,6 +102,7 @@ public class SmsLoginTest {
         TestServer.waitFor(() -> top(a) instanceof SmsCodeFragment);
         submit(a, server.lastSmsCode(phone) + "0");
         TestServer.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        TestServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(a.isFinishing());
 
         submit(a, server.lastSmsCode(phone));

@@ -195,19 +195,22 @@ public class MomentDetailTest {
         until(() -> other.getVisibility() == View.VISIBLE && other.getLayoutParams().height == height);
         report.findViewById(R.id.rbType2).performClick();
         until(() -> other.getVisibility() == View.GONE);
+        report.findViewById(R.id.rbOther).performClick(); // opens to its own height again
+        until(() -> other.getVisibility() == View.VISIBLE && other.getLayoutParams().height == height);
+        ((Toolbar) report.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_report, 0);
+        until(() -> "请填写举报理由".equals(toast()) && !ShadowDialog.getLatestDialog().isShowing());
+        ((EditText) other).setText("spam");
         ((Toolbar) report.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_report, 0);
         until(report::isFinishing);
         assertEquals("举报成功，我们会尽快处理", toast());
         Map<String, String> sent = server.reports().get(server.reports().size() - 1);
-        assertEquals("2", sent.get("type"));
-
-        report = Robolectric.buildActivity(MomentReportActivity.class, next).setup().get();
-        report.findViewById(R.id.rbOther).performClick();
-        ((EditText) report.findViewById(R.id.edtContent)).setText("spam");
-        ((Toolbar) report.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_report, 0);
-        until(report::isFinishing);
-        sent = server.reports().get(server.reports().size() - 1);
         assertEquals("0", sent.get("type"));
         assertEquals("spam", sent.get("content"));
+
+        report = Robolectric.buildActivity(MomentReportActivity.class, next).setup().get();
+        report.findViewById(R.id.rbType2).performClick();
+        ((Toolbar) report.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_report, 0);
+        until(report::isFinishing);
+        assertEquals("2", server.reports().get(server.reports().size() - 1).get("type"));
     }
 }

@@ -132,7 +132,6 @@ public class SettingsJobsTest {
         screen.findViewById(R.id.tvRebate).performClick();
         idle(0);
         assertEquals("您未安装应用市场", ShadowToast.getTextOfLatestToast());
-        screen.findViewById(R.id.tvUpdate).performClick(); // asks the upgrade library, offline here
     }
 
     @Test
@@ -140,6 +139,8 @@ public class SettingsJobsTest {
         StubServer server = TestServer.start();
         TestServer.signIn("13800001202");
         FeedbackActivity screen = start(FeedbackActivity.class);
+        shadowOf(screen).clickMenuItem(R.id.action_feedback); // nothing to send: a message, the dialog goes
+        TestServer.waitFor(() -> "请填写反馈内容".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
         ((EditText) screen.findViewById(R.id.edtContent)).setText("头像显示不出来");
         RecyclerView grid = screen.findViewById(R.id.rcvImages);
         grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image).performClick();
@@ -152,10 +153,10 @@ public class SettingsJobsTest {
         FeedbackActivity.ImageAdapter images = (FeedbackActivity.ImageAdapter) grid.getAdapter();
         assertEquals(3, images.getImageCount()); // 4 picked
 
-        // long press the first image, drag it onto the bin, let go
-        View cell = grid.getChildAt(0), bin = screen.findViewById(R.id.tvRecycle);
-        float x = cell.getWidth() / 2f, to = bin.getTop() - grid.getTop() + 10;
-        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, cell.getHeight() / 2f, 0));
+        // long press the third image (the last cell: no add cell when full), drag it onto the bin, let go
+        View cell = grid.getChildAt(2), bin = screen.findViewById(R.id.tvRecycle);
+        float x = cell.getLeft() + cell.getWidth() / 2f, to = bin.getTop() - grid.getTop() + 10;
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, cell.getTop() + cell.getHeight() / 2f, 0));
         idle(1000);
         for (int action : new int[]{MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
             grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, to, 0));

@@ -27,6 +27,7 @@ import com.evvoria.ilocallife.common.activity.ImageGalleryActivity;
 import com.evvoria.ilocallife.http.HttpUrls;
 import com.evvoria.ilocallife.http.retrofit.RetrofitClient;
 import com.evvoria.ilocallife.ui.im.ChatActivity;
+import com.evvoria.ilocallife.ui.login.LoginActivity;
 import com.evvoria.ilocallife.ui.moment.MomentDetailActivity;
 
 import org.junit.Test;
@@ -88,6 +89,10 @@ public class UserProfileTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.bottomContainer).getVisibility());
         assertEquals(null, menu(screen).findItem(R.id.action_edit));
 
+        UserInfoManager.logout(); // a visitor is asked to sign in first
+        screen.findViewById(R.id.btnChat).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        TestServer.signIn("13900001102");
         screen.findViewById(R.id.btnChat).performClick();
         Intent chat = shadowOf(screen).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
@@ -151,6 +156,9 @@ public class UserProfileTest {
                 new Intent().setData(Uri.fromFile(png)));
         TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != sources && !ShadowDialog.getLatestDialog().isShowing());
 
+        ((EditText) edit.findViewById(R.id.edtNickname)).setText("");
+        shadowOf(edit).clickMenuItem(R.id.action_save); // refused with a message: the dialog goes
+        TestServer.waitFor(() -> "昵称不能为空".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
         ((EditText) edit.findViewById(R.id.edtNickname)).setText("小林");
         ((EditText) edit.findViewById(R.id.edtSelfSign)).setText("新签名");
         edit.findViewById(R.id.rb_female).performClick();

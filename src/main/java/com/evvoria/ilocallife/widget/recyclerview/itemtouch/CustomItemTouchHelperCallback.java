@@ -3,9 +3,13 @@ package com.evvoria.ilocallife.widget.recyclerview.itemtouch;
 import android.support.v7.widget.RecyclerView;
 
 /**
- * Keeps the last item of the list fixed: it cannot be moved and nothing can be dropped over it.
+ * Keeps the last item of the list fixed while it is the "add" cell: it cannot be moved and nothing
+ * can be dropped over it.
  */
 public class CustomItemTouchHelperCallback extends ItemTouchHelperCallback {
+    /** The view type of the "add" cell (FeedbackActivity.ImageAdapter's TYPE_IMAGE_ADD). */
+    private static final int VIEW_TYPE_ADD = 1;
+
     public CustomItemTouchHelperCallback(ItemTouchHelperAdapter adapter) {
         super(adapter);
     }
@@ -35,12 +39,12 @@ public class CustomItemTouchHelperCallback extends ItemTouchHelperCallback {
 
     /**
      * Compared against the adapter's current item count, so after items are added or removed the
-     * fixed item is whichever one is now last.
+     * fixed item is whichever one is now last, when that is the add cell; a full list has none.
      */
     private boolean isLast(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         int itemCount = adapter.getItemCount();
         int adapterPosition = viewHolder.getAdapterPosition();
-        return (itemCount - 1) == adapterPosition;
+        return (itemCount - 1) == adapterPosition && viewHolder.getItemViewType() == VIEW_TYPE_ADD;
     }
 }
