@@ -54,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -137,6 +138,14 @@ public class MainScreenTest {
         return next();
     }
 
+    /** The list and the map show this user alone. */
+    private boolean shows(RecyclerView list, UserInfo user) {
+        UserInfo row = list.getAdapter().getItemCount() == 1 ? ((FindFragment.UserListAdapter) list.getAdapter()).getItem(0) : null;
+        List<Marker> markers = map().getMapScreenMarkers();
+        return row != null && row.getUserId() == user.getUserId()
+                && markers.size() == 1 && ((UserInfo) markers.get(0).getObject()).getUserId() == user.getUserId();
+    }
+
     private void selectTab(int id) {
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(id);
         idle(100);
@@ -170,15 +179,17 @@ public class MainScreenTest {
     public void nearbyPeopleFollowTheMapCentre() throws Exception {
         UserInfo other = TestServer.signIn("13800008212");
         users.setUserLocation(other.getUserId(), 44.90, 125.30, "", "").blockingFirst();
+        UserInfo atTheFix = TestServer.signIn("13800008213");
+        users.setUserLocation(atTheFix.getUserId(), 45.75, 126.63, "", "").blockingFirst();
         TestServer.signIn("13800008211");
-        fix(new LatLng(45.75, 126.63)); // about 130 km away: not near
+        fix(new LatLng(45.75, 126.63)); // about 130 km from the other: not near
         start();
         selectTab(R.id.navigation_home);
         RecyclerView list = main.findViewById(R.id.rcvDataList);
-        Thread.sleep(500); // the search at the fix (nobody near) answers first
+        TestServer.waitFor(() -> shows(list, atTheFix)); // the search at the fix answers first
 
         map().moveCamera(CameraUpdateFactory.newLatLng(new LatLng(44.91, 125.31))); // the user pans the map
-        TestServer.waitFor(() -> list.getAdapter().getItemCount() == 1 && map().getMapScreenMarkers().size() == 1);
+        TestServer.waitFor(() -> shows(list, other));
         idle(100);
         assertEquals(other.getName(), text(list.getChildAt(0), R.id.nickname));
 

@@ -179,8 +179,8 @@ public class ChatActivityTest {
         menu = menu(1);
         assertEquals("[删除, 撤回]", items(menu));
         shadowOf(menu).clickOnItem(1);
-        waitFor(() -> peer.history(me.getImId()).get(0).getAsJsonObject().get("revoked").getAsBoolean());
-        assertEquals("你撤回了一条消息", ((TextView) row(1).findViewById(R.id.systemMessage)).getText());
+        waitFor(() -> "你撤回了一条消息".contentEquals(((TextView) row(1).findViewById(R.id.systemMessage)).getText()));
+        assertTrue(peer.history(me.getImId()).get(0).getAsJsonObject().get("revoked").getAsBoolean());
 
         shadowOf(menu(0)).clickOnItem(0);
         assertEquals(1, list().getCount());
