@@ -50,11 +50,11 @@ object AppDevice {
     }
 
     /**
-     * Concatenates the two cached hashes, e.g. a 32-char MD5 hex plus a 40-char SHA-1 hex gives 72
-     * chars.
+     * The UUID set by setDeviceUuid, else the two cached hashes concatenated, e.g. a 32-char MD5
+     * hex plus a 40-char SHA-1 hex gives 72 chars.
      */
     fun getDeviceUuid(): String {
-        return "$deviceInfoCode$deviceId"
+        return deviceUuid.ifEmpty { "$deviceInfoCode$deviceId" }
     }
 
     private fun initInstallation(context: Context) {

@@ -97,6 +97,7 @@ public class MvpBaseScreensTest {
         assertEquals(View.VISIBLE, content.getVisibility());
 
         presenter.getView().showLoadingDialog();
+        presenter.getView().showLoadingDialog(); // again before the first has shown: still one dialog
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment dialog = (DialogFragment) fm.findFragmentByTag(BaseView.TAG_LOADING_DIALOG);
         assertTrue(dialog.getDialog().isShowing());
@@ -111,6 +112,10 @@ public class MvpBaseScreensTest {
         BarScreen screen = controller.get();
         assertNotNull(screen.getSupportActionBar());
         checkScreen(screen.presenter, screen.content, screen.getSupportFragmentManager());
+
+        screen.content.setVisibility(View.INVISIBLE);
+        screen.hideLoadingView();
+        assertEquals(View.VISIBLE, screen.content.getVisibility());
 
         screen.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(screen.isFinishing());
@@ -134,5 +139,24 @@ public class MvpBaseScreensTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
         assertSame(screen.getContentViewHelper().getContentLayout(), screen.content.getParent());
         checkScreen(screen.mPresenter, screen.content, screen.getChildFragmentManager());
+    }
+
+    @Test
+    public void aDialogRestoredByRecreationIsStillDismissed() {
+        ActivityController<BarScreen> bar = Robolectric.buildActivity(BarScreen.class).setup();
+        bar.get().showLoadingDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        bar.recreate();
+        bar.get().dismissLoadingDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(bar.get().getSupportFragmentManager().findFragmentByTag(BaseView.TAG_LOADING_DIALOG));
+
+        ActivityController<PlainScreen> plain = Robolectric.buildActivity(PlainScreen.class).setup();
+        plain.get().showLoadingDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        plain.recreate();
+        plain.get().dismissLoadingDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(plain.get().getSupportFragmentManager().findFragmentByTag(BaseView.TAG_LOADING_DIALOG));
     }
 }

@@ -16,4 +16,8 @@ public class UnreadMessageEvent {
         this.unreadCount = _unreadCount;
     }
 
+    public long getUnreadCount() {
+        return unreadCount;
+    }
+
 }

@@ -27,6 +27,9 @@ abstract class MVPActionBarActivity<V : BaseView, T : BasePresenterImpl<V>> : Ac
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // A dialog restored with the saved fragment state is tracked again, so
+        // dismissLoadingDialog can close it.
+        mLoadingDialog = supportFragmentManager.findFragmentByTag("loadingDialog") as LoadingDialog?
         mPresenter = createPresenter()
         // Unchecked cast. A subclass must implement V itself, or the presenter receives a view of
         // the wrong type.
@@ -79,13 +82,13 @@ abstract class MVPActionBarActivity<V : BaseView, T : BasePresenterImpl<V>> : Ac
     }
 
     override fun showLoadingDialog() {
-        // One dialog is reused. It is shown again only when not visible, so repeated calls do not
-        // add a second fragment under the same tag.
+        // One dialog is reused. It is added at once and shown again only when no longer added, so
+        // repeated calls do not add a second fragment under the same tag.
         if (mLoadingDialog == null) {
             mLoadingDialog = LoadingDialog.newInstance()
-            mLoadingDialog?.show(supportFragmentManager, "loadingDialog")
-        } else if (mLoadingDialog?.isVisible == false) {
-            mLoadingDialog?.show(supportFragmentManager, "loadingDialog")
+            mLoadingDialog?.showNow(supportFragmentManager, "loadingDialog")
+        } else if (mLoadingDialog?.isAdded == false) {
+            mLoadingDialog?.showNow(supportFragmentManager, "loadingDialog")
         }
     }
 
@@ -95,7 +98,7 @@ abstract class MVPActionBarActivity<V : BaseView, T : BasePresenterImpl<V>> : Ac
 
     fun hideLoadingView() {
         mLoadingView?.hide()
-        mContentView?.visibility = View.INVISIBLE
+        mContentView?.visibility = View.VISIBLE
     }
 
     override fun showContentLoadingView() {

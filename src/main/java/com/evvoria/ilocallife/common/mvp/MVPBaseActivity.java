@@ -52,6 +52,9 @@ public abstract class MVPBaseActivity<V extends BaseView, T extends BasePresente
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A dialog restored with the saved fragment state is tracked again, so
+        // dismissLoadingDialog can close it.
+        mLoadingDialog = (LoadingDialog) getSupportFragmentManager().findFragmentByTag(TAG_LOADING_DIALOG);
         setContentView(R.layout.activity_base_content);
 
         if (savedInstanceState != null) {
@@ -132,11 +135,11 @@ public abstract class MVPBaseActivity<V extends BaseView, T extends BasePresente
     public void showLoadingDialog() {
         if (mLoadingDialog == null) {
             mLoadingDialog = LoadingDialog.newInstance();
-            // The same dialog instance is reused and shown again only when it is not visible, so
-            // repeated calls show one dialog.
-            mLoadingDialog.show(getSupportFragmentManager(), TAG_LOADING_DIALOG);
-        } else if (!mLoadingDialog.isVisible()) {
-            mLoadingDialog.show(getSupportFragmentManager(), TAG_LOADING_DIALOG);
+            // The same dialog instance is reused: it is added at once and shown again only when it
+            // is no longer added, so repeated calls show one dialog.
+            mLoadingDialog.showNow(getSupportFragmentManager(), TAG_LOADING_DIALOG);
+        } else if (!mLoadingDialog.isAdded()) {
+            mLoadingDialog.showNow(getSupportFragmentManager(), TAG_LOADING_DIALOG);
         }
     }
 

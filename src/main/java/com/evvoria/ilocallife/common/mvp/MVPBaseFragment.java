@@ -31,6 +31,8 @@ public abstract class MVPBaseFragment<V extends BaseView, T extends BasePresente
         // The presenter lives as long as the fragment and is reattached each time the view is
         // recreated.
         mPresenter = createPresenter();
+        // A dialog restored with the saved child fragment state is tracked again.
+        mLoadingDialog = (LoadingDialog) getChildFragmentManager().findFragmentByTag("loadingDialog");
         mContentViewHelper = new FragmentBaseViewHelper();
         mContentViewHelper.onRestoreInstanceState(savedInstanceState);
     }
@@ -127,12 +129,13 @@ public abstract class MVPBaseFragment<V extends BaseView, T extends BasePresente
         if (mLoadingDialog == null)
         {
             mLoadingDialog = LoadingDialog.newInstance();
-            // Uses the child fragment manager so the dialog is tied to this fragment.
-            mLoadingDialog.show(getChildFragmentManager(), "loadingDialog");
+            // Uses the child fragment manager so the dialog is tied to this fragment. It is added
+            // at once, so a second call before it shows finds it added.
+            mLoadingDialog.showNow(getChildFragmentManager(), "loadingDialog");
         }
-        else if (!mLoadingDialog.isVisible())
+        else if (!mLoadingDialog.isAdded())
         {
-            mLoadingDialog.show(getChildFragmentManager(), "loadingDialog");
+            mLoadingDialog.showNow(getChildFragmentManager(), "loadingDialog");
         }
     }
 

@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
+import io.reactivex.disposables.Disposables;
 
 /**
  * A cold Observable that runs one upload synchronously on the subscribing thread and emits the
@@ -60,6 +61,7 @@ public class UploadFileTask extends Observable<UploadFileResult> {
 
     @Override
     protected void subscribeActual(Observer<? super UploadFileResult> observer) {
+        observer.onSubscribe(Disposables.empty());
         try {
             String result;
             // Only image tasks with sampling enabled go through uploadImage. Everything else
@@ -75,6 +77,7 @@ public class UploadFileTask extends Observable<UploadFileResult> {
             observer.onNext(fileResult);
         } catch (Exception e) {
             observer.onError(e);
+            return;
         }
         observer.onComplete();
     }

@@ -223,11 +223,12 @@ public class UploadImageTask implements ObservableOnSubscribe<List<UploadFileRes
             fileName = sourceUri.getLastPathSegment();
         }
         FileDescriptor fileDescriptor;
+        ParcelFileDescriptor parcelFileDescriptor;
         long uriSize;
         try {
             // The same descriptor is reused for the bounds pass, the pixel decode and the EXIF
-            // read.
-            ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver()
+            // read, and closed once sampling ends.
+            parcelFileDescriptor = context.getContentResolver()
                     .openFileDescriptor(sourceUri, "r");
             if (parcelFileDescriptor == null) {
                 return null;
@@ -247,6 +248,7 @@ public class UploadImageTask implements ObservableOnSubscribe<List<UploadFileRes
         // A zero size together with a zero width means nothing readable. A known size alone lets
         // decoding go on.
         if (uriSize == 0 && options.outWidth == 0) {
+            FileUtils.close(parcelFileDescriptor);
             return null;
         }
         if (uriSize == 0) {
@@ -300,7 +302,7 @@ public class UploadImageTask implements ObservableOnSubscribe<List<UploadFileRes
                 ExifInterface exifInterface = new ExifInterface(new FileInputStream(fileDescriptor));
                 int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                         ExifInterface.ORIENTATION_NORMAL);
-                // Rotation is appended after the scale. Only the 90 and 180 degree EXIF
+                // Rotation is appended after the scale. The 90, 180 and 270 degree EXIF
                 // orientations are applied; other values leave the image unrotated.
                 switch (orientation) {
                     case ExifInterface.ORIENTATION_ROTATE_180:
@@ -308,6 +310,9 @@ public class UploadImageTask implements ObservableOnSubscribe<List<UploadFileRes
                         break;
                     case ExifInterface.ORIENTATION_ROTATE_90:
                         matrix.postRotate(90);
+                        break;
+                    case ExifInterface.ORIENTATION_ROTATE_270:
+                        matrix.postRotate(270);
                         break;
                 }
 
@@ -335,6 +340,9 @@ public class UploadImageTask implements ObservableOnSubscribe<List<UploadFileRes
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // The EXIF stream reads through this descriptor, so closing it releases both.
+            FileUtils.close(parcelFileDescriptor);
         }
         return null;
     }

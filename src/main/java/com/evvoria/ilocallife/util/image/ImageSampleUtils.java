@@ -11,6 +11,7 @@ import android.os.ParcelFileDescriptor;
 import android.support.media.ExifInterface;
 
 import com.evvoria.ilocallife.util.AndroidUriUtils;
+import com.evvoria.ilocallife.util.FileUtils;
 import com.evvoria.ilocallife.util.LogUtils;
 
 import java.io.File;
@@ -45,9 +46,10 @@ public class ImageSampleUtils {
     public static String getBitmapMimeType(Context context, Uri uri) {
         String filePathName = null;
         FileDescriptor fileDescriptor = null;
+        ParcelFileDescriptor parcelFileDescriptor = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
-                ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r");
+                parcelFileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r");
                 if (parcelFileDescriptor == null) {
                     return null;
                 } else {
@@ -72,6 +74,7 @@ public class ImageSampleUtils {
         } else {
             BitmapFactory.decodeFile(filePathName, options);
         }
+        FileUtils.close(parcelFileDescriptor);
         return options.outMimeType;
     }
 
@@ -83,9 +86,10 @@ public class ImageSampleUtils {
         long realFileSize = 0;
         String filePathName = null;
         FileDescriptor fileDescriptor = null;
+        ParcelFileDescriptor parcelFileDescriptor = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
-                ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r");
+                parcelFileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r");
                 if (parcelFileDescriptor == null) {
                     return null;
                 } else {
@@ -113,8 +117,9 @@ public class ImageSampleUtils {
         } else {
             BitmapFactory.decodeFile(filePathName, options);
         }
-        // Gives up only when both the file size and the decoded width are unknown.
-        if (realFileSize == 0 && options.outWidth == 0) {
+        // Gives up when the decoded size is unknown, as for a file that is not an image.
+        if (options.outWidth <= 0 || options.outHeight <= 0) {
+            FileUtils.close(parcelFileDescriptor);
             return null;
         }
         int realWidth = 0;
@@ -177,6 +182,9 @@ public class ImageSampleUtils {
                 case ExifInterface.ORIENTATION_ROTATE_180:
                     matrix.postRotate(180);
                     break;
+                case ExifInterface.ORIENTATION_ROTATE_270:
+                    matrix.postRotate(270);
+                    break;
             }
             // Applies the scale and the rotation in one pass. Filtering smooths the downscaled
             // pixels.
@@ -185,6 +193,9 @@ public class ImageSampleUtils {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            // The EXIF stream reads through this descriptor, so closing it releases both.
+            FileUtils.close(parcelFileDescriptor);
         }
 
     }

@@ -53,7 +53,7 @@ public class LoadImageUtils {
     }
 
     public static Uri getImageUri(String url) {
-        if (!url.startsWith("http://")) {
+        if (!url.startsWith("http://") && !url.startsWith("https://")) {
             url = HttpUrls.hostUrl() + url;
         }
         return Uri.parse(url);
