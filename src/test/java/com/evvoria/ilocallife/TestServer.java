@@ -55,6 +55,13 @@ public final class TestServer {
         return user;
     }
 
+    /** Points the app at a port where no server listens, so every request fails to connect. */
+    public static void unreachable() {
+        Context app = App.getContext();
+        app.getSharedPreferences("ilocallife_config", Context.MODE_PRIVATE).edit().putString("default_host", "localhost:1").commit();
+        RetrofitClient.Companion.init(app);
+    }
+
     /** Runs the main looper until the condition holds (network replies arrive on other threads), 10 s at most. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;

@@ -111,6 +111,25 @@ public class SelectAddressActivity extends ActionBarActivity implements Location
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The destroyed map deactivates the location source, which stops and destroys the client.
+        mMapView.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         // Writes the map's state into the same bundle the activity saves.
         mMapView.onSaveInstanceState(outState);
@@ -196,7 +215,11 @@ public class SelectAddressActivity extends ActionBarActivity implements Location
         mAMap.setMyLocationEnabled(true);
         // Starts at zoom level 20 before the first fix arrives.
         mAMap.moveCamera(CameraUpdateFactory.zoomTo(20));
-        mLocationClient = new AMapLocationClient(App.getInstance().getApplicationContext());
+        // Enabling the location layer has already made and started a client in activate; that one
+        // is set up and restarted here, not replaced.
+        if (mLocationClient == null) {
+            mLocationClient = new AMapLocationClient(App.getInstance().getApplicationContext());
+        }
         mLocationClient.setLocationListener(this);
         mLocationOption = new AMapLocationClientOption();
         mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
@@ -421,7 +444,11 @@ public class SelectAddressActivity extends ActionBarActivity implements Location
         poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
             @Override
             public void onPoiSearched(PoiResult poiResult, int i) {
-                // Keyword results replace the current list, and the first row is marked.
+                // Keyword results replace the current list, and the first row is marked. 1000 is
+                // the success code; a failed search leaves the list unchanged.
+                if (i != 1000) {
+                    return;
+                }
                 ArrayList<PoiItem> poiItems = poiResult.getPois();
                 mAddressAdapter.setDataSet(poiItems);
                 mAddressAdapter.notifyDataSetChanged();

@@ -8,6 +8,7 @@ import com.evvoria.ilocallife.http.ApiResponseObserver
 import com.evvoria.ilocallife.http.exception.ResponseException
 import com.evvoria.ilocallife.http.retrofit.RetrofitClient
 import com.evvoria.ilocallife.http.retrofit.submitRequest
+import com.evvoria.ilocallife.util.ToastUtils
 
 class HelpDetailsPresenter: BasePresenterImpl<HelpDetailsContract.View>(), HelpDetailsContract.Presenter {
     override fun fetchHelpInfo(helpId: Long) {
@@ -27,6 +28,8 @@ class HelpDetailsPresenter: BasePresenterImpl<HelpDetailsContract.View>(), HelpD
                     }
 
                     override fun onError(e: ResponseException) {
+                        ToastUtils.showMessageShort(e.message)
+                        view?.hideContentLoadingView()
                     }
 
                 })

@@ -36,11 +36,12 @@ class MakeHelpInfoPresenter: BasePresenterImpl<MakeHelpInfoContract.View>(),
     }
 
     /**
-     * Stops any running location request before the view is detached.
+     * Stops any running location request and destroys the client before the view is detached.
      */
     override fun detachView() {
         if (mLocationClient != null) {
             mLocationClient?.stopLocation()
+            mLocationClient?.onDestroy()
         }
         super.detachView()
     }

@@ -71,9 +71,9 @@ class MoreFragment: MVPBaseFragment<MoreContract.View, MorePresenter>(), MoreCon
 
     override fun updateBanner(banner: List<AppNews>) {
         mNewsAdapter.banner = banner
-        // Row 0 is the banner header whenever the banner list is non-empty, so only that row is
-        // rebound here.
-        mNewsAdapter.notifyItemChanged(0)
+        // Row 0 is the banner header whenever the banner list is non-empty, so a banner that comes
+        // or goes changes the row count and every row's position: all rows are rebound.
+        mNewsAdapter.notifyDataSetChanged()
 
         val decoration = CustomDividerDecoration(context, 1)
         decoration.height = 1

@@ -8,6 +8,7 @@ import com.evvoria.ilocallife.http.ApiResponseObserver
 import com.evvoria.ilocallife.http.exception.ResponseException
 import com.evvoria.ilocallife.http.retrofit.RetrofitClient
 import com.evvoria.ilocallife.http.retrofit.submitRequest
+import com.evvoria.ilocallife.util.ToastUtils
 
 class MorePresenter : BasePresenterImpl<MoreContract.View>(), MoreContract.Presenter {
 
@@ -18,6 +19,8 @@ class MorePresenter : BasePresenterImpl<MoreContract.View>(), MoreContract.Prese
             }
 
             override fun onError(e: ResponseException) {
+                ToastUtils.showMessageShort(e.message)
+                view?.hideContentLoadingView()
             }
 
             // A null payload leaves the loading view shown and the list unchanged.

@@ -58,13 +58,10 @@ class LoginFragment : MVPBaseFragment<View, LoginPresenter>(), View {
                     return
                 }
 
-                // The callback reads the field again when it runs, up to 350 ms later, rather than
-                // using phone.
+                // The callback, up to 350 ms later, sends the phone read here, so it needs no view.
                 hideKeyBoard(object : OnHideKeyboardListener {
                     override fun onHideKeyboard() {
-                        mPresenter.loginSmsCode(
-                            view!!.findViewById<AutoCompleteTextView>(R.id.edtAccount).text.toString()
-                        )
+                        mPresenter.loginSmsCode(phone)
                     }
                 }, 350)
             }

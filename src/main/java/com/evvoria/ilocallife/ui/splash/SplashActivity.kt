@@ -142,6 +142,8 @@ class SplashActivity : MVPBaseActivity<SplashContract.View, SplashPresenter>(), 
                 dialog.dismiss()
                 navToAppNotificationSettings(this)
             }
+            // Back or a tap outside continues startup, as cancelling does.
+            .setOnCancelListener { mPresenter.next() }
             .create()?.show()
     }
 

@@ -7,7 +7,6 @@ import com.evvoria.ilocallife.model.LoadLibraryTask
 import com.evvoria.ilocallife.ui.im.TimLoginHelper
 import com.tencent.imsdk.TIMCallBack
 
-import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -18,11 +17,12 @@ import io.reactivex.schedulers.Schedulers
  * onSuccess and onError.
  */
 class SplashPresenter : BasePresenterImpl<SplashContract.View>(), SplashContract.Presenter, TIMCallBack {
-    private var observable: Observable<Int>? = null
+    private var disposable: Disposable? = null
 
     override fun detachView() {
         super.detachView()
-        observable?.unsubscribeOn(Schedulers.io())
+        // A library load still running when the screen goes is cancelled.
+        disposable?.dispose()
     }
 
     /**
@@ -57,6 +57,7 @@ class SplashPresenter : BasePresenterImpl<SplashContract.View>(), SplashContract
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<Int> {
                     override fun onSubscribe(d: Disposable) {
+                        disposable = d
                     }
 
                     // Arrives on the main thread because of observeOn, so the view can be updated

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -84,6 +85,16 @@ public class HelpJobsTest {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void detailsThatCannotLoadSaySoAndStopLoading() {
+        TestServer.start();
+        TestServer.unreachable();
+        Intent intent = new Intent(app, HelpDetailsActivity.class).putExtra(HelpDetailsActivity.EXTRA_HELP_ID, 1L);
+        HelpDetailsActivity a = Robolectric.buildActivity(HelpDetailsActivity.class, intent).setup().get();
+        TestServer.waitFor(() -> "无网络，请连接网络".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(a.tvTitle.isShown());
     }
 
     @Test

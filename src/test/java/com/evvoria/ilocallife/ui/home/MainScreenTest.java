@@ -292,6 +292,15 @@ public class MainScreenTest {
     }
 
     @Test
+    public void moreTabThatCannotLoadSaysSoAndStopsLoading() {
+        start();
+        TestServer.unreachable();
+        selectTab(R.id.navigation_more);
+        TestServer.waitFor(() -> "无网络，请连接网络".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(main.findViewById(R.id.rcvNews).isShown());
+    }
+
+    @Test
     public void routeOpensHelpOrderOnAColdStartToo_noExtrasIgnored() {
         Intent push = new Intent(App.getContext(), MainActivity.class).putExtra("pageId", "4").putExtra("pageParams", "{orderId: 42}");
         controller = Robolectric.buildActivity(MainActivity.class, push).setup();

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,6 +93,17 @@ public class SmsLoginTest {
         TestServer.waitFor(() -> top(a) instanceof SmsCodeFragment);
         assertEquals("13900000001", ((SmsCodeFragment) top(a)).mPhoneNo);
         assertNotNull(server.lastSmsCode("13900000001"));
+    }
+
+    @Test
+    public void leavingRightAfterAskingForACodeIsNoCrash() {
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        EditText account = screen.get().findViewById(R.id.edtAccount);
+        account.setText("13900000009");
+        shadowOf(screen.get()).setCurrentFocus(account); // the keyboard is up
+        screen.get().findViewById(R.id.btnSignIn).performClick();
+        screen.pause().stop().destroy(); // within the keyboard-hiding delay
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
@@ -44,6 +46,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -162,7 +165,8 @@ public class MomentsTest {
         fix.setLatitude(30.294296);
         fix.setLongitude(120.206417);
         shadowOf((LocationManager) App.getContext().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        SelectAddressActivity picker = Robolectric.buildActivity(SelectAddressActivity.class).setup().get();
+        ActivityController<SelectAddressActivity> screen = Robolectric.buildActivity(SelectAddressActivity.class).setup();
+        SelectAddressActivity picker = screen.get();
         RecyclerView list = picker.findViewById(R.id.rcv_address);
         until(() -> list.getChildCount() > 0);
         assertEquals("运河文化广场", text(list.getChildAt(0), R.id.address));
@@ -176,6 +180,10 @@ public class MomentsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         PoiItem poi = shadowOf(picker).getResultIntent().getParcelableExtra(SelectAddressActivity.EXTRA_RESULT_POI);
         assertEquals("西子书店", poi.getTitle());
+
+        screen.pause().stop().destroy(); // no location client is left locating
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

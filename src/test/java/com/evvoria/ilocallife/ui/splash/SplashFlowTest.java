@@ -77,6 +77,10 @@ public class SplashFlowTest {
         SplashActivity splash = splash(true, false);
         click(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(".ui.home.MainActivity", nextScreen(splash));
+
+        SplashActivity backedOut = splash(true, false);
+        ShadowDialog.getLatestDialog().cancel(); // back, or a tap outside
+        assertEquals(".ui.home.MainActivity", nextScreen(backedOut));
     }
 
     @Test
