@@ -126,6 +126,10 @@ public class Moment implements Parcelable {
         return praised;
     }
 
+    public void setPraised(boolean praised) {
+        this.praised = praised;
+    }
+
     public static class ImageBean implements Parcelable {
 
         private String imageUrl;

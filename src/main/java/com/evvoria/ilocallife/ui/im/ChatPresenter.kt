@@ -32,6 +32,9 @@ class ChatPresenter:BasePresenterImpl<ChatContract.View>(),ChatContract.Presente
     }
 
     private var isGettingMessage:Boolean
+    // Set when a refresh arrives during a fetch: that fetch's page is dropped and the newest
+    // messages are loaded after it.
+    private var isReloadPending = false
     private var conversation: TIMConversation? = null
 
 
@@ -156,13 +159,14 @@ class ChatPresenter:BasePresenterImpl<ChatContract.View>(),ChatContract.Presente
         } else if (observable is RefreshEvent) {
             // The list is emptied before reloading, so refreshed messages are not shown twice.
             view?.clearAllMessage()
+            isReloadPending = isGettingMessage
             getMessage(null)
         }
     }
 
     override fun getMessage(message: TIMMessage?) {
-        // Only one history fetch runs at a time. Both callbacks reset the flag, so a RefreshEvent
-        // arriving mid-fetch is dropped rather than queued.
+        // Only one history fetch runs at a time. Both callbacks reset the flag; a RefreshEvent
+        // arriving mid-fetch is queued as a reload that replaces that fetch's page.
         if (isGettingMessage) return
         isGettingMessage = true
         //获取此会话的消息
@@ -172,12 +176,21 @@ class ChatPresenter:BasePresenterImpl<ChatContract.View>(),ChatContract.Presente
             ext.getMessage(LAST_MESSAGE_NUM, message, object : TIMValueCallBack<List<TIMMessage>> {
                 override fun onSuccess(timMessages: List<TIMMessage>) {
                     isGettingMessage = false
+                    if (isReloadPending) {
+                        isReloadPending = false
+                        getMessage(null)
+                        return
+                    }
                     view?.showMessage(timMessages)
                 }
 
                 override fun onError(code: Int, desc: String) {
                     isGettingMessage = false
                     Log.e(TAG, "get message error$desc")
+                    if (isReloadPending) {
+                        isReloadPending = false
+                        getMessage(null)
+                    }
                 }
             })
         }

@@ -258,8 +258,8 @@ class MomentDetailActivity : MVPActionBarActivity<MomentDetailContract.View, Mom
 
             R.id.praise -> {
                 mMoment?.apply {
-                    // This always sends true, so the button only ever requests a praise.
-                    mPresenter?.praiseMoment(getDynId().toString(), getUserId().toString(), true)
+                    // A praised moment is un-praised, any other praised.
+                    mPresenter?.praiseMoment(getDynId().toString(), getUserId().toString(), !isPraised())
                 }
             }
 
@@ -330,6 +330,8 @@ class MomentDetailActivity : MVPActionBarActivity<MomentDetailContract.View, Mom
     }
 
     override fun completeRefreshComment(isPullDown: Boolean, isNoMore: Boolean) {
+        mCommentLoadListener.setNoMoreData(isNoMore)
+        mCommentLoadListener.completeScrollLoad()
     }
 
     override fun navBack() {
@@ -377,6 +379,7 @@ class MomentDetailActivity : MVPActionBarActivity<MomentDetailContract.View, Mom
         updatePraiseViews(praise)
 
         mMoment?.apply {
+            setPraised(praise)
             if (praise) {
                 setPraiseNum(getPraiseNum() + 1)
             } else {

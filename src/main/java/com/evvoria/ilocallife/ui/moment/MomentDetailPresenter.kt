@@ -60,8 +60,8 @@ class MomentDetailPresenter : BasePresenterImpl<MomentDetailContract.View>(), Mo
             }
 
             override fun onError(e: ResponseException) {
-                // Only codes 2001 and 2002 show the message and leave the screen. Any other error
-                // is ignored here.
+                // Codes 2001 and 2002 show the message and leave the screen. Any other error shows
+                // the message and stops the loading view.
                 when (e.code) {
                     2001 -> {
                         ToastUtils.showMessageShort(e.message)
@@ -70,6 +70,10 @@ class MomentDetailPresenter : BasePresenterImpl<MomentDetailContract.View>(), Mo
                     2002 -> {
                         ToastUtils.showMessageShort(e.message)
                         view?.navBack()
+                    }
+                    else -> {
+                        ToastUtils.showMessageShort(e.message)
+                        view?.hideContentLoadingView()
                     }
                 }
             }
@@ -81,6 +85,10 @@ class MomentDetailPresenter : BasePresenterImpl<MomentDetailContract.View>(), Mo
 
     override fun fetchComments(dynId: String, isPullDown: Boolean) {
         val userId = UserInfoManager.getUserId()
+        // A pull-down starts again from the first page.
+        if (isPullDown) {
+            mPageIndex = 0
+        }
         RetrofitClient.service(MomentService::class.java)
                 .fetchMomentComments(userId, dynId, mPageIndex, PAGE_SIZE)
                 .submitRequest(this, object : ApiResponseObserver<List<MomentComment>>(view?.context) {
@@ -98,6 +106,8 @@ class MomentDetailPresenter : BasePresenterImpl<MomentDetailContract.View>(), Mo
                     }
 
                     override fun onError(e: ResponseException) {
+                        ToastUtils.showMessageShort(e.message)
+                        view?.completeRefreshComment(isPullDown, false)
                     }
                 })
     }

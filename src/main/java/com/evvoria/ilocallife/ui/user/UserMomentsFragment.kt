@@ -226,24 +226,29 @@ class UserMomentsFragment : MVPBaseFragment<UserMomentsContract.View, UserMoment
                         // image grid.
                         isNestedScrollingEnabled = false
                         this.adapter = adapter
-                        addOnItemTouchListener(object : NestedItemClickListener(this) {
-                            // A tap on the grid outside an image is passed on to the row's click
-                            // listener.
-                            override fun onClick(v: View?): Boolean {
-                                mOnItemClickListener.onClick(v)
-                                return true
-                            }
+                        // Added at a holder's first bind only (tagged), so a recycled row keeps one
+                        // listener.
+                        if (tag == null) {
+                            tag = holder
+                            addOnItemTouchListener(object : NestedItemClickListener(this) {
+                                // A tap on the grid outside an image is passed on to the row's click
+                                // listener.
+                                override fun onClick(v: View?): Boolean {
+                                    mOnItemClickListener.onClick(v)
+                                    return true
+                                }
 
-                            override fun onItemClick(view: View?, position: Int) {
-                                val adapterPosition = mOnItemClickListener.getViewAdapterPosition(view)
-                                // The gallery opens this list's moment at the row's position, at
-                                // the tapped image's index within that moment.
-                                ImageGalleryActivity.navTo(context, position, getItem(adapterPosition).images.map { LoadImageUtils.getImageUri(it.imageUrl) })
-                            }
+                                override fun onItemClick(view: View?, position: Int) {
+                                    val adapterPosition = mOnItemClickListener.getViewAdapterPosition(view)
+                                    // The gallery opens this list's moment at the row's position, at
+                                    // the tapped image's index within that moment.
+                                    ImageGalleryActivity.navTo(context, position, getItem(adapterPosition).images.map { LoadImageUtils.getImageUri(it.imageUrl) })
+                                }
 
-                            override fun onItemLongClick(view: View?, position: Int) {
-                            }
-                        })
+                                override fun onItemLongClick(view: View?, position: Int) {
+                                }
+                            })
+                        }
                     }
                     findViewById<TextView>(R.id.comment).text = StringUtils.formatSocialCount(item.replyNum)
                     findViewById<TextView>(R.id.praise).text = StringUtils.formatSocialCount(item.praiseNum)

@@ -78,9 +78,11 @@ class WebActivity : MVPActionBarActivity<WebContract.View,WebPresenter>(),WebCon
     }
 
     override fun onDestroy() {
-        // Loading stops and child views go before super.onDestroy tears the activity down.
+        // Loading stops, child views go and the WebView is destroyed before super.onDestroy tears
+        // the activity down.
         webview.stopLoading()
         webview.removeAllViews()
+        webview.destroy()
         super.onDestroy()
 
     }

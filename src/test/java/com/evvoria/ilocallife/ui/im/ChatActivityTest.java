@@ -91,6 +91,13 @@ public class ChatActivityTest {
         assertEquals("m1", text(0));
         controller.pause();
         assertEquals(0, unread()); // at once: the conversation list reads it on return
+
+        controller.resume(); // the refresh on leaving reloaded the newest page
+        waitFor(() -> list().getCount() == 20);
+        scrollToTop();
+        controller.pause(); // a refresh while the older page is still on its way
+        controller.resume();
+        waitFor(() -> list().getCount() == 20 && "m6".equals(text(0)) && "m25".equals(text(19)));
     }
 
     @Test

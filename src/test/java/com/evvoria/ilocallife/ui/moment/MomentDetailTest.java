@@ -112,6 +112,30 @@ public class MomentDetailTest {
     }
 
     @Test
+    public void failedLoadsSaySoStopLoadingAndCanBeTriedAgain() {
+        dynId = post(owner, "tall" + "\n".repeat(30), null);
+        for (int i = 1; i <= 4; i++) api().comment(owner.getUserId(), dynId, "" + owner.getUserId(), "c" + i).blockingFirst();
+        MomentDetailActivity detail = openAs("13900001006");
+        RecyclerView comments = detail.findViewById(R.id.rcvComments);
+        until(() -> comments.getAdapter().getItemCount() == 4);
+        NestedScrollView scroll = detail.findViewById(R.id.scvContent);
+        TestServer.unreachable();
+        scroll.scrollTo(0, 100000);
+        until(() -> "无网络，请连接网络".equals(toast()));
+        TestServer.start();
+        scroll.scrollTo(0, 0);
+        scroll.scrollTo(0, 100000);
+        until(() -> comments.getChildCount() == 5);
+        assertEquals("c4", text(comments.getChildAt(3), R.id.comment));
+
+        TestServer.unreachable();
+        ShadowToast.reset();
+        MomentDetailActivity failed = open(MomentDetailActivity.class, MomentDetailActivity.EXTRA_MOMENT_ID, dynId);
+        until(() -> "无网络，请连接网络".equals(toast()));
+        assertTrue(failed.findViewById(R.id.name).isShown());
+    }
+
+    @Test
     public void missingMomentShowsTheServersMessageAndCloses() {
         MomentDetailActivity detail = open(MomentDetailActivity.class, MomentDetailActivity.EXTRA_MOMENT_ID, "987654");
         until(detail::isFinishing);
@@ -148,7 +172,7 @@ public class MomentDetailTest {
     }
 
     @Test
-    public void praiseCountsOnceAndAFailedPraiseSaysSo() {
+    public void praiseIsGivenAndTakenBackAndAFailedPraiseSaysSo() {
         dynId = post(owner, "praise me", null);
         MomentDetailActivity detail = openAs("13900001004");
         TextView praise = detail.findViewById(R.id.praise);
@@ -156,8 +180,9 @@ public class MomentDetailTest {
         until(() -> praise.getText().toString().equals("1"));
         assertEquals(R.drawable.ic_moment_good_checked, shadowOf(praise.getCompoundDrawables()[0]).getCreatedFromResId());
         praise.performClick();
-        until(() -> "已经赞过了".equals(toast()));
-        assertEquals("1", praise.getText().toString());
+        until(() -> praise.getText().toString().equals("0"));
+        assertEquals(R.drawable.ic_moment_good_normal, shadowOf(praise.getCompoundDrawables()[0]).getCreatedFromResId());
+        assertFalse(api().fetchMomentDetail(owner.getUserId(), dynId).blockingFirst().getBody().isPraised());
 
         TestServer.signIn("13900001001");
         api().delete(owner.getUserId(), dynId).blockingFirst();

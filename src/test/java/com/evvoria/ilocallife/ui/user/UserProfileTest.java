@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -38,14 +39,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -121,7 +125,10 @@ public class UserProfileTest {
         assertEquals(MomentDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(seaside, detail.getStringExtra("momentId"));
 
-        RecyclerView images = newest.findViewById(R.id.images);
+        list.getAdapter().notifyDataSetChanged(); // every row bound again: still one touch listener on its images
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        RecyclerView images = list.getChildAt(0).findViewById(R.id.images);
+        assertEquals(1, ((List<?>) ReflectionHelpers.getField(images, "mOnItemTouchListeners")).size());
         View second = images.getChildAt(1);
         float x = second.getLeft() + second.getWidth() / 2f, y = second.getTop() + second.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
