@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.ContentLoadingProgressBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -141,22 +142,20 @@ public class MvpBaseScreensTest {
         checkScreen(screen.mPresenter, screen.content, screen.getChildFragmentManager());
     }
 
+    /** Shows the dialog and recreates the screen: the dialog restored with it is still dismissed. */
+    private static <A extends FragmentActivity & BaseView> void recreateUnderDialog(Class<A> type) {
+        ActivityController<A> screen = Robolectric.buildActivity(type).setup();
+        screen.get().showLoadingDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        screen.get().dismissLoadingDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag(BaseView.TAG_LOADING_DIALOG));
+    }
+
     @Test
     public void aDialogRestoredByRecreationIsStillDismissed() {
-        ActivityController<BarScreen> bar = Robolectric.buildActivity(BarScreen.class).setup();
-        bar.get().showLoadingDialog();
-        shadowOf(Looper.getMainLooper()).idle();
-        bar.recreate();
-        bar.get().dismissLoadingDialog();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(bar.get().getSupportFragmentManager().findFragmentByTag(BaseView.TAG_LOADING_DIALOG));
-
-        ActivityController<PlainScreen> plain = Robolectric.buildActivity(PlainScreen.class).setup();
-        plain.get().showLoadingDialog();
-        shadowOf(Looper.getMainLooper()).idle();
-        plain.recreate();
-        plain.get().dismissLoadingDialog();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(plain.get().getSupportFragmentManager().findFragmentByTag(BaseView.TAG_LOADING_DIALOG));
+        recreateUnderDialog(BarScreen.class);
+        recreateUnderDialog(PlainScreen.class);
     }
 }
