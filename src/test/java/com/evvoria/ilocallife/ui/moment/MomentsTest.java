@@ -29,7 +29,6 @@ import com.evvoria.ilocallife.app.App;
 import com.evvoria.ilocallife.bean.UserInfo;
 import com.evvoria.ilocallife.bean.moment.Moment;
 import com.evvoria.ilocallife.common.activity.ImageGalleryActivity;
-import com.evvoria.ilocallife.http.retrofit.RetrofitClient;
 import com.evvoria.ilocallife.ui.SelectAddressActivity;
 import com.evvoria.ilocallife.ui.home.MainActivity;
 import com.evvoria.ilocallife.ui.user.UserInfoActivity;
@@ -92,8 +91,7 @@ public class MomentsTest {
 
         // a failed scroll-load asks for the same page again
         MomentsFragment feed = (MomentsFragment) main.getSupportFragmentManager().findFragmentByTag("瞬间");
-        App.getContext().getSharedPreferences("ilocallife_config", 0).edit().putString("default_host", "localhost:1").commit();
-        RetrofitClient.Companion.init(App.getContext());
+        TestServer.unreachable();
         scrollToEnd(list, feed);
         assertEquals(21, list.getAdapter().getItemCount());
         TestServer.start();
