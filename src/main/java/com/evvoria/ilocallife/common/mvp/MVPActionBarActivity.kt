@@ -29,7 +29,7 @@ abstract class MVPActionBarActivity<V : BaseView, T : BasePresenterImpl<V>> : Ac
         super.onCreate(savedInstanceState)
         // A dialog restored with the saved fragment state is tracked again, so
         // dismissLoadingDialog can close it.
-        mLoadingDialog = supportFragmentManager.findFragmentByTag("loadingDialog") as LoadingDialog?
+        mLoadingDialog = supportFragmentManager.findFragmentByTag(BaseView.TAG_LOADING_DIALOG) as LoadingDialog?
         mPresenter = createPresenter()
         // Unchecked cast. A subclass must implement V itself, or the presenter receives a view of
         // the wrong type.
@@ -86,9 +86,9 @@ abstract class MVPActionBarActivity<V : BaseView, T : BasePresenterImpl<V>> : Ac
         // repeated calls do not add a second fragment under the same tag.
         if (mLoadingDialog == null) {
             mLoadingDialog = LoadingDialog.newInstance()
-            mLoadingDialog?.showNow(supportFragmentManager, "loadingDialog")
+            mLoadingDialog?.showNow(supportFragmentManager, BaseView.TAG_LOADING_DIALOG)
         } else if (mLoadingDialog?.isAdded == false) {
-            mLoadingDialog?.showNow(supportFragmentManager, "loadingDialog")
+            mLoadingDialog?.showNow(supportFragmentManager, BaseView.TAG_LOADING_DIALOG)
         }
     }
 

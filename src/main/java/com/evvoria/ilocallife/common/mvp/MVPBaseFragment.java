@@ -32,7 +32,7 @@ public abstract class MVPBaseFragment<V extends BaseView, T extends BasePresente
         // recreated.
         mPresenter = createPresenter();
         // A dialog restored with the saved child fragment state is tracked again.
-        mLoadingDialog = (LoadingDialog) getChildFragmentManager().findFragmentByTag("loadingDialog");
+        mLoadingDialog = (LoadingDialog) getChildFragmentManager().findFragmentByTag(TAG_LOADING_DIALOG);
         mContentViewHelper = new FragmentBaseViewHelper();
         mContentViewHelper.onRestoreInstanceState(savedInstanceState);
     }
@@ -131,11 +131,11 @@ public abstract class MVPBaseFragment<V extends BaseView, T extends BasePresente
             mLoadingDialog = LoadingDialog.newInstance();
             // Uses the child fragment manager so the dialog is tied to this fragment. It is added
             // at once, so a second call before it shows finds it added.
-            mLoadingDialog.showNow(getChildFragmentManager(), "loadingDialog");
+            mLoadingDialog.showNow(getChildFragmentManager(), TAG_LOADING_DIALOG);
         }
         else if (!mLoadingDialog.isAdded())
         {
-            mLoadingDialog.showNow(getChildFragmentManager(), "loadingDialog");
+            mLoadingDialog.showNow(getChildFragmentManager(), TAG_LOADING_DIALOG);
         }
     }
 
