@@ -1,5 +1,6 @@
 package com.evvoria.ilocallife.push;
 
+import android.app.Notification;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -23,10 +24,10 @@ public class NotificationConfig {
     public static int getImMsgConfig() {
         int ret = 0;
         if (isVoiceEnabled()) {
-            ret |= 1;
+            ret |= Notification.DEFAULT_SOUND;
         }
         if (isVibrateEnabled()) {
-            ret |= 1 << 1;
+            ret |= Notification.DEFAULT_VIBRATE;
         }
         return ret;
     }

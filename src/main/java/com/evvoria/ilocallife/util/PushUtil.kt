@@ -18,6 +18,7 @@ import com.evvoria.ilocallife.im.event.MessageEvent
 import com.evvoria.ilocallife.im.model.CustomMessage
 import com.evvoria.ilocallife.im.model.Message
 import com.evvoria.ilocallife.im.model.MessageFactory
+import com.evvoria.ilocallife.push.NotificationChannelCompat
 import com.evvoria.ilocallife.push.NotificationConfig
 import com.evvoria.ilocallife.ui.home.MainActivity
 import com.evvoria.ilocallife.ui.im.ChatActivity
@@ -96,7 +97,7 @@ class PushUtil private constructor() : Observer {
 
         // This channel id must match the one created below, or Android 8.0+ drops the
         // notification.
-        val builder = NotificationCompat.Builder(App.getContext(), "ilocallife")
+        val builder = NotificationCompat.Builder(App.getContext(), NotificationChannelCompat.DEFAULT_CHANNEL_ID)
 
         createChannel(mNotificationManager)
 
@@ -140,8 +141,8 @@ class PushUtil private constructor() : Observer {
         val DEFAULT_RING = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (mNotificationManager != null) {
-                val channel = NotificationChannel("ilocallife",
-                        "重要消息推送",
+                val channel = NotificationChannel(NotificationChannelCompat.DEFAULT_CHANNEL_ID,
+                        NotificationChannelCompat.DEFAULT_CHANNEL_DESC,
                         NotificationManager.IMPORTANCE_HIGH)
                 channel.description = "亿兔同城推送频道";
                 channel.enableLights(true);
@@ -170,7 +171,7 @@ class PushUtil private constructor() : Observer {
 
         val ticker = getPushTicker(notification.senderNickName, notification.content);
 
-        val builder = NotificationCompat.Builder(App.getContext(), "ilocallife")
+        val builder = NotificationCompat.Builder(App.getContext(), NotificationChannelCompat.DEFAULT_CHANNEL_ID)
                 .setContentTitle(notification.senderNickName)//设置通知栏标题
                 .setContentText(notification.content)
                 .setTicker(ticker) //通知首次出现在通知栏，带上升动画效果的
