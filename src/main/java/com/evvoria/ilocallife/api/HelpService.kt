@@ -12,13 +12,12 @@ import retrofit2.http.POST
 interface HelpService {
 
     /**
-     * Parameter dynId goes out as form field helpId; Retrofit omits the userId field when it is
-     * null.
+     * Retrofit omits the userId field when it is null.
      */
     @Headers("internalAuthType: 2")
     @FormUrlEncoded
     @POST("/ilocallife/helpInfo")
-    fun fetchHelpInfo(@Field("userId") userId: Long?, @Field("helpId") dynId: Long): Observable<ApiResponse<HelpInfo>>
+    fun fetchHelpInfo(@Field("userId") userId: Long?, @Field("helpId") helpId: Long): Observable<ApiResponse<HelpInfo>>
 
     /**
      * The user's help orders of one kind: orderType 0 the orders the user helps with, 1 the orders

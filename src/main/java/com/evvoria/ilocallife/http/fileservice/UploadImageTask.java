@@ -204,11 +204,11 @@ public class UploadImageTask implements ObservableOnSubscribe<List<UploadFileRes
     private int getSampleSize(int width, int height, int destWidth, int destHeight) {
         int sampleSize = 1;
         if (height > maxWidth || width > maxHeight) {
-            final int heightRatio = height / 2;
-            final int widthRatio = width / 2;
+            final int halfHeight = height / 2;
+            final int halfWidth = width / 2;
 
-            while ((heightRatio / sampleSize) > destHeight
-                    && (widthRatio / sampleSize) > destWidth) {
+            while ((halfHeight / sampleSize) > destHeight
+                    && (halfWidth / sampleSize) > destWidth) {
                 sampleSize *= 2;
             }
         }

@@ -28,9 +28,9 @@ public class ImageSampleUtils {
      * sides, so the decoded bitmap never drops below the target. E.g. 4000x3000 with target
      * 1080x810 gives 2, decoding 2000x1500.
      */
-    private static int getSampleSize(int bitmapWidth, int bitmapHeight, int targetWidth, int targetHeight, int samllWidth, int samllHeight) {
+    private static int getSampleSize(int bitmapWidth, int bitmapHeight, int targetWidth, int targetHeight, int maxWidth, int maxHeight) {
         int inSampleSize = 1;
-        if (bitmapHeight > samllWidth || bitmapWidth > samllHeight) {
+        if (bitmapHeight > maxWidth || bitmapWidth > maxHeight) {
             // 循环获取最近的效果比例，使宽、高尽可能小
             while ((bitmapHeight / 2) / inSampleSize > targetHeight && (bitmapWidth / 2) / inSampleSize > targetWidth) {
                 inSampleSize *= 2;
