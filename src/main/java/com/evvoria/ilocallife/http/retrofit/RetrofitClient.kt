@@ -64,8 +64,7 @@ class RetrofitClient(context: Context) {
 
                         LogUtils.d("RetrofitClient", "authType is $nAuthType")
                     }
-                    val request = builder.build()
-                    chain.proceed(request)
+                    chain.proceed(builder.build())
                 }
         // Converters are tried in order; Scalars comes first so String bodies and responses stay
         // plain text instead of going through Gson.
