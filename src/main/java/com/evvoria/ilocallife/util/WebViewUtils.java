@@ -60,7 +60,7 @@ public class WebViewUtils {
     @SuppressWarnings("deprecation")
     public static void clearWebViewCookies(Context context) {
         // CookieSyncManager.getInstance throws unless createInstance has run first, so this call
-        // must stay ahead of line 55.
+        // must stay ahead of the sync below.
         CookieSyncManager.createInstance(context);
         CookieManager.getInstance().removeAllCookie();
         // Pushes the cookie removal to persistent storage instead of waiting for the next periodic
