@@ -67,12 +67,12 @@ object AppDevice {
      */
     private fun initDeviceInfoCode(context: Context): String {
         val sharedPref = context.getSharedPreferences(PREF_APP_DEVICE, Context.MODE_PRIVATE)
-        var deviceId = sharedPref.getString(ITEM_DEVICE_CODE, "") ?: ""
-        if (TextUtils.isEmpty(deviceId)) {
-            deviceId = genDeviceInfoCode()
-            sharedPref.edit().putString(ITEM_DEVICE_CODE, deviceId).apply()
+        var deviceCode = sharedPref.getString(ITEM_DEVICE_CODE, "") ?: ""
+        if (TextUtils.isEmpty(deviceCode)) {
+            deviceCode = genDeviceInfoCode()
+            sharedPref.edit().putString(ITEM_DEVICE_CODE, deviceCode).apply()
         }
-        return deviceId
+        return deviceCode
     }
 
     /**
