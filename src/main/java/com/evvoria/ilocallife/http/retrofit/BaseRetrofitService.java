@@ -33,12 +33,12 @@ public interface BaseRetrofitService {
     Observable<String> execPost(@HeaderMap Map<String, String> headers, @Url String urlData, @QueryMap Map<String, String> params, @Body RequestBody requestBody);
     @FormUrlEncoded
     @POST
-    Observable<String> execPost(@HeaderMap Map<String, String> headers, @Url String urlData, @QueryMap Map<String, String> params, @FieldMap Map<String, String> params2);
+    Observable<String> execPost(@HeaderMap Map<String, String> headers, @Url String urlData, @QueryMap Map<String, String> params, @FieldMap Map<String, String> fields);
     @POST
     Call<String> execPostSync(@HeaderMap Map<String, String> headers, @Url String urlData, @QueryMap Map<String, String> params, @Body RequestBody requestBody);
     @FormUrlEncoded
     @POST
-    Call<String> execPostSync(@HeaderMap Map<String, String> headers, @Url String urlData, @QueryMap Map<String, String> params, @FieldMap Map<String, String> params2);
+    Call<String> execPostSync(@HeaderMap Map<String, String> headers, @Url String urlData, @QueryMap Map<String, String> params, @FieldMap Map<String, String> fields);
     /**
      * encoded = true keeps slashes in urlData unescaped, so it can hold a multi-segment path under
      * the base URL.
