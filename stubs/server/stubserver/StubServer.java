@@ -141,7 +141,7 @@ public final class StubServer {
         seed = JsonParser.parseString(new String(resource("seed.json"), UTF_8)).getAsJsonObject();
         route("getSmsCode", this::getSmsCode);
         route("loginWithSmsCode", this::login);
-        route("userInfo", r -> userJson(user(r.l("userId", 0)), r.tokenUser != null && r.tokenUser == r.l("userId", 0)));
+        route("userInfo", r -> userJson(user(r.longField("userId", 0)), r.tokenUser != null && r.tokenUser == r.longField("userId", 0)));
         route("findPeople", this::findPeople);
         route("updateUserInfo", this::updateUserInfo);
         route("news/app", this::appNews);
@@ -156,7 +156,7 @@ public final class StubServer {
         route("pay/alipay/authInfo", this::payAuthInfo);
         route("pay/alipay/bind", this::payBind);
         route("moment/list", r -> momentList(r, null));
-        route("moment/list/user", r -> momentList(r, r.l("userId", 0)));
+        route("moment/list/user", r -> momentList(r, r.longField("userId", 0)));
         route("moment/detail", r -> momentJson(moment(r, "dynId"), r.viewer()));
         route("moment/comment/list", this::commentList);
         route("moment/comment/list/user", this::userComments);
@@ -256,26 +256,26 @@ public final class StubServer {
             this.tokenUser = tokenUser;
         }
 
-        String s(String key) {
+        String field(String key) {
             return form.get(key);
         }
 
         String need(String key, String message) throws ApiError {
-            if (blank(s(key))) throw new ApiError(MESSAGE, message);
-            return s(key).trim();
+            if (blank(field(key))) throw new ApiError(MESSAGE, message);
+            return field(key).trim();
         }
 
-        long l(String key, long def) throws ApiError {
-            try { return blank(s(key)) ? def : Long.parseLong(s(key).trim()); } catch (NumberFormatException e) { throw bad(key); }
+        long longField(String key, long def) throws ApiError {
+            try { return blank(field(key)) ? def : Long.parseLong(field(key).trim()); } catch (NumberFormatException e) { throw bad(key); }
         }
 
-        Double d(String key) throws ApiError {
-            try { return blank(s(key)) ? null : Double.valueOf(s(key).trim()); } catch (NumberFormatException e) { throw bad(key); }
+        Double doubleField(String key) throws ApiError {
+            try { return blank(field(key)) ? null : Double.valueOf(field(key).trim()); } catch (NumberFormatException e) { throw bad(key); }
         }
 
         /** The user the call acts for: it needs the token of the user its userId field names. */
         long actor() throws ApiError {
-            if (tokenUser == null || tokenUser != l("userId", tokenUser)) throw expired();
+            if (tokenUser == null || tokenUser != longField("userId", tokenUser)) throw expired();
             return tokenUser;
         }
 
@@ -471,14 +471,14 @@ public final class StubServer {
     }
 
     private Object findPeople(Req r) throws ApiError {
-        long me = r.l("userId", r.viewer());
+        long me = r.longField("userId", r.viewer());
         return near(r, users.values().stream().filter(u -> u.userId != me && u.lat != null && u.lng != null), u -> u.lat, u -> u.lng)
                 .map(u -> userJson(u, false)).collect(Collectors.toList());
     }
 
     /** Those of the items within FIND_RADIUS_KM of the call's lat and lng, nearest first. */
     static <T> Stream<T> near(Req r, Stream<T> items, ToDoubleFunction<T> itemLat, ToDoubleFunction<T> itemLng) throws ApiError {
-        Double lat = r.d("lat"), lng = r.d("lng");
+        Double lat = r.doubleField("lat"), lng = r.doubleField("lng");
         if (lat == null || lng == null) throw new ApiError(MESSAGE, "缺少位置");
         return items.map(i -> new AbstractMap.SimpleEntry<>(i, km(lat, lng, itemLat.applyAsDouble(i), itemLng.applyAsDouble(i))))
                 .filter(e -> e.getValue() <= FIND_RADIUS_KM)
@@ -495,17 +495,17 @@ public final class StubServer {
 
     private Object updateUserInfo(Req r) throws ApiError {
         User u = user(r.actor());
-        Double lat = r.d("lat"), lng = r.d("lng");
+        Double lat = r.doubleField("lat"), lng = r.doubleField("lng");
         if (lat != null && lng != null) {
             u.lat = lat;
             u.lng = lng;
         }
-        if (r.s("location") != null) u.location = r.s("location");
-        if (r.s("districtCode") != null) u.districtCode = r.s("districtCode");
-        if (r.s("nickname") != null) u.name = r.need("nickname", "昵称不能为空");
-        if (r.s("avatar") != null) u.avatar = r.s("avatar");
-        if (r.s("selfSign") != null) u.selfSign = r.s("selfSign");
-        long gender = r.l("gender", u.gender);
+        if (r.field("location") != null) u.location = r.field("location");
+        if (r.field("districtCode") != null) u.districtCode = r.field("districtCode");
+        if (r.field("nickname") != null) u.name = r.need("nickname", "昵称不能为空");
+        if (r.field("avatar") != null) u.avatar = r.field("avatar");
+        if (r.field("selfSign") != null) u.selfSign = r.field("selfSign");
+        long gender = r.longField("gender", u.gender);
         if (gender < 0 || gender > 2) throw bad("gender");
         u.gender = (int) gender;
         r.msg = "保存成功";
@@ -523,14 +523,14 @@ public final class StubServer {
         }
         JsonObject o = new JsonObject();
         o.add("banner", hosted(banner, r.host));
-        o.add("list", hosted(page(list, r.l("pageIndex", 1), r.l("pageSize", 20)), r.host));
+        o.add("list", hosted(page(list, r.longField("pageIndex", 1), r.longField("pageSize", 20)), r.host));
         return o;
     }
 
     /** For the upgrade SDK's stand-in: the seed's newest version, when it is newer than the asked versionCode; else null. */
     private Object upgrade(Req r) throws ApiError {
         JsonObject newest = seed.getAsJsonObject("upgrade");
-        return newest.get("versionCode").getAsLong() > r.l("versionCode", 0) ? hosted(newest, r.host) : null;
+        return newest.get("versionCode").getAsLong() > r.longField("versionCode", 0) ? hosted(newest, r.host) : null;
     }
 
     private Object news(Req r) throws ApiError {
@@ -556,8 +556,8 @@ public final class StubServer {
     }
 
     private Object feedback(Req r) throws ApiError {
-        String content = r.s("content");
-        JsonElement images = parseJson(r.s("imageList"));
+        String content = r.field("content");
+        JsonElement images = parseJson(r.field("imageList"));
         boolean noImages = images == null || !images.isJsonArray() || images.getAsJsonArray().size() == 0;
         if (blank(content) && noImages) throw new ApiError(MESSAGE, "请填写反馈内容");
         feedbacks.add(stamped(r.form));
@@ -577,7 +577,7 @@ public final class StubServer {
     }
 
     private Object helpInfo(Req r) throws ApiError {
-        return helpJson(help(r.l("helpId", 0)));
+        return helpJson(help(r.longField("helpId", 0)));
     }
 
     /** The open requests near the point, with their creators' avatars. */
@@ -599,18 +599,18 @@ public final class StubServer {
         Help h = new Help();
         h.creatorId = r.actor();
         h.title = r.need("title", "请填写标题");
-        Double lat = r.d("lat"), lng = r.d("lng");
+        Double lat = r.doubleField("lat"), lng = r.doubleField("lng");
         if (lat == null || lng == null) throw new ApiError(MESSAGE, "请选择地点");
         h.lat = lat;
         h.lng = lng;
-        h.reward = r.l("reward", 0);
-        h.limitTime = r.l("limitTime", 0);
+        h.reward = r.longField("reward", 0);
+        h.limitTime = r.longField("limitTime", 0);
         if (h.reward < 0) throw bad("reward");
         if (h.limitTime < 0) throw bad("limitTime");
-        h.content = r.s("content");
-        h.helpTag = r.s("helpTag");
-        h.location = r.s("location");
-        h.images = r.s("images");
+        h.content = r.field("content");
+        h.helpTag = r.field("helpTag");
+        h.location = r.field("location");
+        h.images = r.field("images");
         h.id = nextHelpId++;
         h.gmtCreate = System.currentTimeMillis();
         helps.put(h.id, h);
@@ -621,7 +621,7 @@ public final class StubServer {
     /** The user takes on an open request of someone else: a new order (status 0), and the request is taken (status 1). */
     private Object submitOrder(Req r) throws ApiError {
         long me = r.actor();
-        Help h = help(r.l("helpId", 0));
+        Help h = help(r.longField("helpId", 0));
         if (h.creatorId == me) throw new ApiError(MESSAGE, "不能帮助自己的求助");
         if (h.status != 0) throw new ApiError(MESSAGE, "该求助已不能帮助");
         Order o = new Order();
@@ -640,14 +640,14 @@ public final class StubServer {
     /** An order, for its helper or its requester only. */
     private Object orderDetail(Req r) throws ApiError {
         long me = r.actor();
-        Order o = orders.get(r.l("orderId", 0));
+        Order o = orders.get(r.longField("orderId", 0));
         if (o == null || (o.orderCreatorId != me && o.orderHelpCreatorId != me)) throw new ApiError(MESSAGE, "订单不存在");
         return orderJson(o, me);
     }
 
     /** Newest first: orderType 0 the orders the user helps with, 1 the orders on the user's requests. */
     private Object orderList(Req r) throws ApiError {
-        long me = r.actor(), type = r.l("orderType", 0);
+        long me = r.actor(), type = r.longField("orderType", 0);
         if (type != 0 && type != 1) throw bad("orderType");
         return orders.values().stream().filter(o -> (type == 0 ? o.orderCreatorId : o.orderHelpCreatorId) == me)
                 .sorted((a, b) -> Long.compare(b.orderId, a.orderId)).map(o -> orderJson(o, me)).collect(Collectors.toList());
@@ -699,7 +699,7 @@ public final class StubServer {
     // ---------------------------------------------------------------- moments
 
     Moment moment(Req r, String field) throws ApiError {
-        Moment m = moments.get(r.l(field, 0));
+        Moment m = moments.get(r.longField(field, 0));
         if (m == null) throw new ApiError(MOMENT_MISSING, "该瞬间不存在");
         if (m.deleted) throw new ApiError(MOMENT_DELETED, "该瞬间已被删除");
         return m;
@@ -726,14 +726,14 @@ public final class StubServer {
         List<Moment> all = moments.values().stream()
                 .filter(m -> !m.deleted && (owner == null || m.userId == owner))
                 .sorted((a, b) -> Long.compare(b.dynId, a.dynId)).collect(Collectors.toList());
-        return page(all, r.l("pageIndex", 1), r.l("pageSize", 20)).stream()
+        return page(all, r.longField("pageIndex", 1), r.longField("pageSize", 20)).stream()
                 .map(m -> momentJson(m, r.viewer())).collect(Collectors.toList());
     }
 
     /** Oldest first, the page after the comment id given as pageIndex (0 for the first page). */
     private Object commentList(Req r) throws ApiError {
         Moment m = moment(r, "dynId");
-        long after = r.l("pageIndex", 0), size = r.l("pageSize", 20);
+        long after = r.longField("pageIndex", 0), size = r.longField("pageSize", 20);
         return commentsOf(m.dynId).stream().filter(c -> c.commentId > after).limit(Math.max(size, 0))
                 .map(this::commentJson).collect(Collectors.toList());
     }
@@ -742,7 +742,7 @@ public final class StubServer {
      *  pageIndex (0 for the first page). */
     private Object userComments(Req r) throws ApiError {
         String me = String.valueOf(r.actor());
-        long before = r.l("pageIndex", 0), size = r.l("pageSize", 20);
+        long before = r.longField("pageIndex", 0), size = r.longField("pageSize", 20);
         return comments.values().stream()
                 .filter(c -> c.userId.equals(me) && c.isDelete == 0 && !moments.get(c.dynId).deleted && (before <= 0 || c.commentId < before))
                 .sorted((a, b) -> Long.compare(b.commentId, a.commentId)).limit(Math.max(size, 0))
@@ -761,9 +761,9 @@ public final class StubServer {
 
     private Object post(Req r) throws ApiError {
         long me = r.actor();
-        String content = r.s("content");
+        String content = r.field("content");
         List<Image> images = new ArrayList<>();
-        JsonElement list = parseJson(r.s("imageList"));
+        JsonElement list = parseJson(r.field("imageList"));
         if (list != null) try { // the upload results, as the app's toCustomJson writes them
             for (JsonElement e : list.getAsJsonArray()) images.add(new Image(e.getAsJsonObject().get("imageUrl").getAsString()));
         } catch (RuntimeException e) { throw bad("imageList"); }
@@ -774,10 +774,10 @@ public final class StubServer {
         m.gmtCreate = m.gmtModified = System.currentTimeMillis();
         m.content = content;
         m.images = images;
-        m.latitude = r.d("latitude");
-        m.longitude = r.d("longitude");
-        m.location = r.s("location");
-        m.address = r.s("address");
+        m.latitude = r.doubleField("latitude");
+        m.longitude = r.doubleField("longitude");
+        m.location = r.field("location");
+        m.address = r.field("address");
         moments.put(m.dynId, m);
         r.msg = "发布成功";
         return String.valueOf(m.dynId);
@@ -796,7 +796,7 @@ public final class StubServer {
     private Object praise(Req r) throws ApiError {
         long me = r.actor();
         Moment m = moment(r, "dynId");
-        long type = r.l("type", 1);
+        long type = r.longField("type", 1);
         if (type == 1) {
             if (!m.praisers.add(me)) throw new ApiError(MESSAGE, "已经赞过了");
             r.msg = "点赞成功";
@@ -815,7 +815,7 @@ public final class StubServer {
         Moment m = moment(r, "dynId");
         Comment c = new Comment();
         c.content = r.need("content", "评论内容不能为空");
-        long replyTo = r.l("replyCommentId", 0), replyUser = r.l("replyUserId", 0);
+        long replyTo = r.longField("replyCommentId", 0), replyUser = r.longField("replyUserId", 0);
         if (replyTo > 0) {
             Comment target = comments.get(replyTo);
             if (target == null || target.dynId != m.dynId || target.isDelete != 0) throw new ApiError(MESSAGE, "回复的评论不存在");
@@ -841,7 +841,7 @@ public final class StubServer {
     private Object report(Req r) throws ApiError {
         r.actor();
         moment(r, "dynId");
-        if (r.l("type", 0) == 0 && blank(r.s("content"))) throw new ApiError(MESSAGE, "请填写举报理由");
+        if (r.longField("type", 0) == 0 && blank(r.field("content"))) throw new ApiError(MESSAGE, "请填写举报理由");
         reports.add(stamped(r.form));
         r.msg = "举报成功，我们会尽快处理";
         return r.msg;
