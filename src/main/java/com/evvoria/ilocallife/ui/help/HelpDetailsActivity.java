@@ -217,8 +217,8 @@ public class HelpDetailsActivity extends MVPActionBarActivity<HelpDetailsContrac
      * The mAMap null check makes the camera, style and UI settings run only once per instance.
      * setUpMap runs on every call.
      */
-    private void initMap(Bundle savedInstanceStance) {
-        mapView.onCreate(savedInstanceStance);
+    private void initMap(Bundle savedInstanceState) {
+        mapView.onCreate(savedInstanceState);
         if (mAMap == null) {
             mAMap = mapView.getMap();
             CameraUpdate zoomTo = CameraUpdateFactory.zoomTo(DEFAULT_ZOOM_NUM);
@@ -302,7 +302,7 @@ public class HelpDetailsActivity extends MVPActionBarActivity<HelpDetailsContrac
 
             // The images are split again at click time from mHelpInfo, in the same order as the
             // banner. The clicked position therefore indexes the same entry in the gallery list.
-            banner.setOnBannerListener(postion -> {
+            banner.setOnBannerListener(position -> {
                 String[] mImages = mHelpInfo.getImages().split("\\|");
                 List<Uri> imageAbsPaths = new ArrayList<>();
                 for (String mImage : mImages) {
@@ -310,7 +310,7 @@ public class HelpDetailsActivity extends MVPActionBarActivity<HelpDetailsContrac
                     // full image address.
                     imageAbsPaths.add(LoadImageUtils.getImageUri(mImage));
                 }
-                ImageGalleryActivity.navTo(HelpDetailsActivity.this, postion, imageAbsPaths);
+                ImageGalleryActivity.navTo(HelpDetailsActivity.this, position, imageAbsPaths);
 
             });
         }
@@ -320,11 +320,11 @@ public class HelpDetailsActivity extends MVPActionBarActivity<HelpDetailsContrac
         RouteSearch routeSearch = new RouteSearch(this);
         routeSearch.setRouteSearchListener(this);
         LatLng latLng = UserInfoManager.getInstance().optCurrentPosition();
-        LatLonPoint fromAndTo = new LatLonPoint(latLng.latitude, latLng.longitude);
-        LatLonPoint startAndEnd = new LatLonPoint(helpInfo.getLat(), helpInfo.getLng());
-        RouteSearch.FromAndTo rotetFromAndTo = new RouteSearch.FromAndTo(fromAndTo,
-                startAndEnd);
-        RouteSearch.WalkRouteQuery query = new RouteSearch.WalkRouteQuery(rotetFromAndTo);
+        LatLonPoint start = new LatLonPoint(latLng.latitude, latLng.longitude);
+        LatLonPoint end = new LatLonPoint(helpInfo.getLat(), helpInfo.getLng());
+        RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(start,
+                end);
+        RouteSearch.WalkRouteQuery query = new RouteSearch.WalkRouteQuery(fromAndTo);
         routeSearch.calculateWalkRouteAsyn(query);//异步路径规划步行模式查询
         // Both are reset to visible first, so a repeat call does not carry over a footer hidden by
         // an earlier status.
