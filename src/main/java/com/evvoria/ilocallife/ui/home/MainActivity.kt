@@ -362,7 +362,7 @@ class MainActivity : MVPBaseActivity<MainContract.View, MainPresenter>(), MainCo
                 it.clear()
                 it.addAll(event.userList!!)
                 for (user in event.userList!!) {
-                    addMaker(user)
+                    addMarker(user)
                 }
             }
         }
@@ -378,7 +378,7 @@ class MainActivity : MVPBaseActivity<MainContract.View, MainPresenter>(), MainCo
                 it.clear()
                 it.addAll(event.helpList!!)
                 for (help in event.helpList!!) {
-                    addMaker(help)
+                    addMarker(help)
                 }
             }
         }
@@ -427,9 +427,9 @@ class MainActivity : MVPBaseActivity<MainContract.View, MainPresenter>(), MainCo
                     val valueAnimator = ValueAnimator.ofInt(0, 60)
                     valueAnimator.duration = 350
                     valueAnimator.addUpdateListener(object: ValueAnimator.AnimatorUpdateListener {
-                        override fun onAnimationUpdate(valueAnimator1: ValueAnimator) {
-                            val doubleVal = valueAnimator1.animatedValue as Int
-                            val cameraUpdate = CameraUpdateFactory.changeTilt(doubleVal.toFloat())
+                        override fun onAnimationUpdate(animation: ValueAnimator) {
+                            val tilt = animation.animatedValue as Int
+                            val cameraUpdate = CameraUpdateFactory.changeTilt(tilt.toFloat())
                             mAMap.moveCamera(cameraUpdate)
                         }
                     })
@@ -438,9 +438,9 @@ class MainActivity : MVPBaseActivity<MainContract.View, MainPresenter>(), MainCo
                     val valueAnimator = ValueAnimator.ofInt(60, 0)
                     valueAnimator.duration = 350
                     valueAnimator.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
-                        override fun onAnimationUpdate(valueAnimator1: ValueAnimator) {
-                            val doubleVal = valueAnimator1.animatedValue as Int
-                            val cameraUpdate = CameraUpdateFactory.changeTilt(doubleVal.toFloat())
+                        override fun onAnimationUpdate(animation: ValueAnimator) {
+                            val tilt = animation.animatedValue as Int
+                            val cameraUpdate = CameraUpdateFactory.changeTilt(tilt.toFloat())
                             mAMap.moveCamera(cameraUpdate)
                         }
                     })
@@ -592,21 +592,21 @@ class MainActivity : MVPBaseActivity<MainContract.View, MainPresenter>(), MainCo
                 mLocationListener!!.onLocationChanged(aMapLocation)
                 mPresenter.updateUserPosition(aMapLocation)
                 Log.d("onLocationChanged", "城市：" + aMapLocation.address + ", lat - " + aMapLocation.latitude + ", lng - " + aMapLocation.longitude)
-                val lng = LatLng(aMapLocation.latitude, aMapLocation.longitude)
+                val latLng = LatLng(aMapLocation.latitude, aMapLocation.longitude)
                 // Only the first successful fix after the flag is reset moves the camera and posts
                 // the LatLng. Later fixes just update the stored position, so the map does not
                 // jump while the user pans.
                 if (!mHasSetMapCamera) {
                     mHasSetMapCamera = true
                     // 移动地图, zoom 有默认值 DEFAULT_ZOOM_NUM
-                    val cameraUpdate = CameraUpdateFactory.newLatLng(lng)
+                    val cameraUpdate = CameraUpdateFactory.newLatLng(latLng)
                     mAMap!!.moveCamera(cameraUpdate)
                     //将当前地图位置信息发送
-                    EventBus.getDefault().post(lng)
+                    EventBus.getDefault().post(latLng)
                 }
                 // The stored position is updated on every successful fix, whether or not the
                 // camera moved.
-                UserInfoManager.getInstance().setCurrentPosition(lng)
+                UserInfoManager.getInstance().setCurrentPosition(latLng)
             } else {
                 val errText = "定位失败," + aMapLocation.errorCode + ": " + aMapLocation.errorInfo
                 Log.e("AmapErr", errText)
@@ -641,7 +641,7 @@ class MainActivity : MVPBaseActivity<MainContract.View, MainPresenter>(), MainCo
         mLocationClient = null
     }
 
-    private fun addMaker(userInfo: UserInfo) {
+    private fun addMarker(userInfo: UserInfo) {
         val imgUrl = userInfo.avatar
         val options = RequestOptions()
                 .dontAnimate()
@@ -690,7 +690,7 @@ class MainActivity : MVPBaseActivity<MainContract.View, MainPresenter>(), MainCo
 
     }
 
-    private fun addMaker(helpInfo: HelpInfo) {
+    private fun addMarker(helpInfo: HelpInfo) {
         val imgUrl: Any = if (TextUtils.isEmpty(helpInfo.creatorAvatar)) R.mipmap.ic_default_avatar else helpInfo.creatorAvatar
         val options = RequestOptions()
                 .dontAnimate()
@@ -733,7 +733,7 @@ class MainActivity : MVPBaseActivity<MainContract.View, MainPresenter>(), MainCo
      * This marker always uses the default avatar. Its click listener consumes every marker click
      * on the map and replaces any earlier listener.
      */
-    private fun addMaker(latlng: LatLng) {
+    private fun addMarker(latlng: LatLng) {
         val options = MarkerOptions()
         options.position(latlng)
         options.title("").snippet("")
