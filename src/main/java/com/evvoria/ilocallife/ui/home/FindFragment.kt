@@ -120,9 +120,9 @@ class FindFragment : MVPBaseFragment<FindContract.View, FindPresenter>(), FindCo
         cbSwitchShow.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
                 if (isChecked) {
-                    hideDataList()
-                } else {
                     showDataList()
+                } else {
+                    hideDataList()
                 }
             }
         })
@@ -134,11 +134,11 @@ class FindFragment : MVPBaseFragment<FindContract.View, FindPresenter>(), FindCo
         }
     }
 
-    private fun showDataList() {
+    private fun hideDataList() {
         rcvDataList.visibility = View.GONE
     }
 
-    private fun hideDataList() {
+    private fun showDataList() {
         rcvDataList.visibility = View.VISIBLE
     }
 
