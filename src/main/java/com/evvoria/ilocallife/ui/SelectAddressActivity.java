@@ -403,9 +403,9 @@ public class SelectAddressActivity extends ActionBarActivity implements Location
         GeocodeSearch geocoderSearch = new GeocodeSearch(this);
         geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
-            public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+            public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int code) {
                 // 1000 is the AMap search success code; any other code leaves the list unchanged.
-                if (i == 1000) {
+                if (code == 1000) {
                     RegeocodeAddress regeocodeAddress = regeocodeResult.getRegeocodeAddress();
                     List<PoiItem> poiItems = regeocodeResult.getRegeocodeAddress().getPois();
                     for (PoiItem poiItem : poiItems) {
@@ -443,10 +443,10 @@ public class SelectAddressActivity extends ActionBarActivity implements Location
         PoiSearch poiSearch = new PoiSearch(SelectAddressActivity.this, query);
         poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
             @Override
-            public void onPoiSearched(PoiResult poiResult, int i) {
+            public void onPoiSearched(PoiResult poiResult, int code) {
                 // Keyword results replace the current list, and the first row is marked. 1000 is
                 // the success code; a failed search leaves the list unchanged.
-                if (i != 1000) {
+                if (code != 1000) {
                     return;
                 }
                 ArrayList<PoiItem> poiItems = poiResult.getPois();

@@ -77,8 +77,8 @@ class SplashPresenter : BasePresenterImpl<SplashContract.View>(), SplashContract
     /**
      * A failed IM login sends the user to the login screen instead of home.
      */
-    override fun onError(i: Int, s: String) {
-        TimLoginHelper.getInstance().onError(i, s)
+    override fun onError(code: Int, desc: String) {
+        TimLoginHelper.getInstance().onError(code, desc)
         view?.navToLogin()
     }
 
