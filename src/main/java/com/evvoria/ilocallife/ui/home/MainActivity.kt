@@ -141,23 +141,23 @@ class MainActivity : MVPBaseActivity<MainContract.View, MainPresenter>(), MainCo
                     R.id.navigation_home -> {
                         // The home item opens tab index 1 (Find). Tab indices follow the addTab
                         // order in onCreate: moment 0, find 1, message 2, more 3.
-                        mTabHost!!.currentTab = 1
+                        mTabHost.currentTab = 1
                         updateTitle(R.string.main_nav_find)
                         // Switching tabs only hides the shared panel. The Message and More tabs
                         // leave it as it is.
                         hideHelpInfoWindow()
                     }
                     R.id.navigation_moment -> {
-                        mTabHost!!.currentTab = 0
+                        mTabHost.currentTab = 0
                         updateTitle(R.string.main_nav_moment)
                         hideUserInfoWindow()
                     }
                     R.id.navigation_message -> {
-                        mTabHost!!.currentTab = 2
+                        mTabHost.currentTab = 2
                         updateTitle(R.string.main_nav_message)
                     }
                     R.id.navigation_more -> {
-                        mTabHost!!.currentTab = 3
+                        mTabHost.currentTab = 3
                         updateTitle(R.string.main_nav_more)
                     }
                 }
@@ -201,7 +201,7 @@ class MainActivity : MVPBaseActivity<MainContract.View, MainPresenter>(), MainCo
         super.onNewIntent(intent)
         LogUtils.d(TAG, "onNewIntent")
         // The exit extra finishes the activity and ends the process. The return skips routing.
-        if (intent.getBooleanExtra(MainActivity.Companion.EXTRA_EXIT_APP, false)) {
+        if (intent.getBooleanExtra(EXTRA_EXIT_APP, false)) {
             finish()
             System.exit(0)
             return
@@ -231,9 +231,9 @@ class MainActivity : MVPBaseActivity<MainContract.View, MainPresenter>(), MainCo
         // The drawer header is refreshed from the cached user on every resume and left unchanged
         // when there is none.
         if (currentUserInfo != null) {
-            Glide.with(this).load(currentUserInfo!!.avatar).into(ivAvatar!!)
-            tvUserName!!.setText(currentUserInfo!!.name)
-            tvUserDesc!!.setText(currentUserInfo!!.selfSign)
+            Glide.with(this).load(currentUserInfo.avatar).into(ivAvatar)
+            tvUserName.setText(currentUserInfo.name)
+            tvUserDesc.setText(currentUserInfo.selfSign)
         }
     }
 
@@ -261,7 +261,7 @@ class MainActivity : MVPBaseActivity<MainContract.View, MainPresenter>(), MainCo
         // The menu is rebuilt from scratch each time. Only the home and moment tabs get the add
         // action.
         menu.clear()
-        when (mNavigationView!!.selectedItemId) {
+        when (mNavigationView.selectedItemId) {
             R.id.navigation_home -> menu.add(0, R.id.action_add, 0, R.string.action_add).setIcon(R.mipmap.ic_action_add).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM)
             R.id.navigation_moment -> menu.add(0, R.id.action_add, 0, R.string.action_add).setIcon(R.mipmap.ic_action_add).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM)
         }
@@ -356,7 +356,7 @@ class MainActivity : MVPBaseActivity<MainContract.View, MainPresenter>(), MainCo
         // Clearing the map drops every marker, including help markers, so user and help markers
         // never appear together. A null list leaves the map empty and keeps the previous Global
         // list.
-        mAMap!!.clear()
+        mAMap.clear()
         if (event.userList != null) {
             Global.getUserInfoList().let {
                 it.clear()
@@ -372,7 +372,7 @@ class MainActivity : MVPBaseActivity<MainContract.View, MainPresenter>(), MainCo
     fun onHelpListEvent(event: HelpListEvent) {
         // Clearing the map also drops user markers. A null list leaves the map empty and keeps the
         // previous Global list.
-        mAMap!!.clear()
+        mAMap.clear()
         if (event.helpList != null) {
             Global.getHelpInfoList().let {
                 it.clear()
@@ -406,7 +406,7 @@ class MainActivity : MVPBaseActivity<MainContract.View, MainPresenter>(), MainCo
             //地图定位模式
             setupMyLocationStyle()
             mAMap.isMyLocationEnabled = true
-            val settings = mAMap!!.uiSettings
+            val settings = mAMap.uiSettings
             settings.setLogoPosition(2)
             settings.isMyLocationButtonEnabled = true
             settings.isZoomControlsEnabled = false
@@ -458,7 +458,7 @@ class MainActivity : MVPBaseActivity<MainContract.View, MainPresenter>(), MainCo
         mAMap.setLocationSource(this) // 设置定位监听
         mAMap.isMyLocationEnabled = true // 设置为true表示显示定位层并可触发定位，false表示隐藏定位层并不可触发定位，默认是false
         // Reapplies zoom 12 on each initMap call, after the location source is attached.
-        mAMap.moveCamera(CameraUpdateFactory.zoomTo(MainActivity.Companion.DEFAULT_ZOOM_NUM.toFloat()))
+        mAMap.moveCamera(CameraUpdateFactory.zoomTo(DEFAULT_ZOOM_NUM.toFloat()))
     }
 
     private fun setupMyLocationStyle() {
@@ -507,7 +507,7 @@ class MainActivity : MVPBaseActivity<MainContract.View, MainPresenter>(), MainCo
     }
 
     override fun updateUserInfoViews(userInfo: UserInfo) {
-        Glide.with(this).load(userInfo.avatar).into(ivAvatar!!)
+        Glide.with(this).load(userInfo.avatar).into(ivAvatar)
         tvUserName.setText(userInfo.name)
         tvUserDesc.setText(userInfo.selfSign)
     }
@@ -588,7 +588,7 @@ class MainActivity : MVPBaseActivity<MainContract.View, MainPresenter>(), MainCo
         if (mLocationListener != null && aMapLocation != null) {
             // An error code of 0 is success. Any other code is only logged, and the map listener
             // and the presenter get nothing.
-            if (aMapLocation!!.errorCode == 0) {
+            if (aMapLocation.errorCode == 0) {
                 mLocationListener!!.onLocationChanged(aMapLocation)
                 mPresenter.updateUserPosition(aMapLocation)
                 Log.d("onLocationChanged", "城市：" + aMapLocation.address + ", lat - " + aMapLocation.latitude + ", lng - " + aMapLocation.longitude)
@@ -600,7 +600,7 @@ class MainActivity : MVPBaseActivity<MainContract.View, MainPresenter>(), MainCo
                     mHasSetMapCamera = true
                     // 移动地图, zoom 有默认值 DEFAULT_ZOOM_NUM
                     val cameraUpdate = CameraUpdateFactory.newLatLng(latLng)
-                    mAMap!!.moveCamera(cameraUpdate)
+                    mAMap.moveCamera(cameraUpdate)
                     //将当前地图位置信息发送
                     EventBus.getDefault().post(latLng)
                 }
@@ -656,7 +656,7 @@ class MainActivity : MVPBaseActivity<MainContract.View, MainPresenter>(), MainCo
 
         // The marker is added only when the bitmap arrives, so markers appear in load-completion
         // order, not list order.
-        glideRequest!!.apply(options).into(object : SimpleTarget<Bitmap>() {
+        glideRequest.apply(options).into(object : SimpleTarget<Bitmap>() {
             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
 
                 val options = MarkerOptions()
@@ -670,14 +670,14 @@ class MainActivity : MVPBaseActivity<MainContract.View, MainPresenter>(), MainCo
                 ivAvatar.setImageBitmap(resource)
                 options.icon(BitmapDescriptorFactory.fromView(markView))
                 options.infoWindowEnable(false)
-                val marker = mAMap!!.addMarker(options)
-                marker.`setObject`(userInfo)
+                val marker = mAMap.addMarker(options)
+                marker.setObject(userInfo)
                 // AMap holds one marker-click listener, so each added marker replaces it. The
                 // handler reads the object attached to the clicked marker, which lets one listener
                 // serve every UserInfo marker.
-                mAMap!!.setOnMarkerClickListener { marker -> // marker 对象被点击时回调的接口
+                mAMap.setOnMarkerClickListener { marker -> // marker 对象被点击时回调的接口
                     // 返回 true 则表示接口已响应事件，否则返回false
-                    val data = marker.`getObject`()
+                    val data = marker.getObject()
                     if (data is UserInfo) {
                         showUserInfoWindow(data)
                     }
@@ -707,14 +707,14 @@ class MainActivity : MVPBaseActivity<MainContract.View, MainPresenter>(), MainCo
                 ivAvatar.setImageBitmap(resource)
                 options.icon(BitmapDescriptorFactory.fromView(markView))
                 options.infoWindowEnable(false)
-                val marker = mAMap!!.addMarker(options)
-                marker.`setObject`(helpInfo)
+                val marker = mAMap.addMarker(options)
+                marker.setObject(helpInfo)
                 // This replaces the single click listener too. It works for the whole map because
                 // onHelpListEvent clears the map first, so help markers never share it with user
                 // markers.
-                mAMap!!.setOnMarkerClickListener { marker -> // marker 对象被点击时回调的接口
+                mAMap.setOnMarkerClickListener { marker -> // marker 对象被点击时回调的接口
                     // 返回 true 则表示接口已响应事件，否则返回false
-                    val data = marker.`getObject`()
+                    val data = marker.getObject()
                     if (data is HelpInfo) {
                         showHelpInfoWindow(data)
                     }
@@ -743,8 +743,8 @@ class MainActivity : MVPBaseActivity<MainContract.View, MainPresenter>(), MainCo
         ivAvatar.setImageResource(R.mipmap.ic_default_avatar)
         options.icon(BitmapDescriptorFactory.fromView(markView))
         options.infoWindowEnable(false)
-        mAMap!!.addMarker(options)
-        mAMap!!.setOnMarkerClickListener { true }
+        mAMap.addMarker(options)
+        mAMap.setOnMarkerClickListener { true }
     }
 
     fun updateTitle(title: String) {
