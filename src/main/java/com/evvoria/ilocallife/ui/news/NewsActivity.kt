@@ -61,14 +61,14 @@ class NewsActivity : MVPActionBarActivity<NewsContract.View, NewsPresenter>(), N
     }
 
     open class NewsViewHolder(itemView: View) : ViewHolder(itemView) {
-        val title: TextView = itemView.findViewById(android.support.v4.R.id.title)
+        val title: TextView = itemView.findViewById(R.id.title)
         val mediaName: TextView = itemView.findViewById(R.id.mediaName)
         val commentCount: TextView = itemView.findViewById(R.id.commentCount)
         val publishTime: TextView = itemView.findViewById(R.id.publishTime)
     }
 
     class NewsImageViewHolder(itemView: View) : NewsViewHolder(itemView) {
-        val image: ImageView = itemView.findViewById(io.valuesfeng.picker.R.id.image)
+        val image: ImageView = itemView.findViewById(R.id.image)
     }
 
     class NewsImagesViewHolder(itemView: View) : NewsViewHolder(itemView) {
