@@ -58,9 +58,9 @@ class MoreFragment: MVPBaseFragment<MoreContract.View, MorePresenter>(), MoreCon
         mNewsAdapter = NewsAdapter()
         mNewsAdapter.onItemClickListener = object : RecyclerBaseAdapter.OnItemClickListener(rcvNews) {
             override fun onItemClick(v: View?, position: Int) {
-                // -1 is RecyclerView.NO_POSITION, for a view that is no longer bound. Adapter
+                // NO_POSITION (-1) is for a view that is no longer bound. Adapter
                 // positions count the banner row, and getItem takes that offset into account.
-                if (position != -1) {
+                if (position != RecyclerView.NO_POSITION) {
                     val news = mNewsAdapter.getItem(position)
                     UINavUtils.gotoWebActivity(context, news.contentUrl)
                 }

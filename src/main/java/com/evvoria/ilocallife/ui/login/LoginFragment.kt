@@ -105,7 +105,7 @@ class LoginFragment : MVPBaseFragment<View, LoginPresenter>(), View {
                     view!!.findViewById<AutoCompleteTextView>(R.id.edtAccount).text.toString()
                 )
             )
-            ?.addToBackStack("SmSCodeFragment")
+            ?.addToBackStack(SmsCodeFragment.TAG)
             ?.commit()
     }
 }
