@@ -51,8 +51,7 @@ class SplashActivity : MVPBaseActivity<SplashContract.View, SplashPresenter>(), 
     }
 
     override fun createContentView(parent: ViewGroup): View {
-        val view = inflateContentView(R.layout.activity_splash)
-        return view
+        return inflateContentView(R.layout.activity_splash)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
