@@ -575,7 +575,7 @@ class MainActivity : MVPBaseActivity<MainContract.View, MainPresenter>(), MainCo
             locationOption.locationMode = AMapLocationClientOption.AMapLocationMode.Hight_Accuracy
             locationOption.setOnceLocation(true)
             locationOption.isNeedAddress = true
-            locationOption.interval = 2000.toLong()
+            locationOption.interval = 2000L
 
             mLocationClient!!.setLocationOption(locationOption)
             mLocationClient!!.startLocation()
