@@ -180,7 +180,7 @@ class MomentDetailActivity : MVPActionBarActivity<MomentDetailContract.View, Mom
             override fun onItemClick(v: View?, position: Int) {
                 // -1 means the click could not be mapped to a row. Footer rows never get this
                 // listener, so only comment rows reach here.
-                if (position == -1) return
+                if (position == RecyclerView.NO_POSITION) return
                 mReplyComment = mCommentAdapter.getItem(position)
                 edtComment.hint = "回复：${mReplyComment?.userName}"
                 showKeyboardView()
@@ -189,7 +189,7 @@ class MomentDetailActivity : MVPActionBarActivity<MomentDetailContract.View, Mom
         rcvComments.adapter = mCommentAdapter
         rcvComments.isNestedScrollingEnabled = false
         // 构造评论列表的分隔线
-        val itemDecoration2 = DividerItemDecoration(context, 1, R.color.comment_divider_line_color)
+        val itemDecoration2 = DividerItemDecoration(context, RecyclerView.VERTICAL, R.color.comment_divider_line_color)
         itemDecoration2.setHeight(resources.getDimensionPixelSize(R.dimen.common_divider_height))
         itemDecoration2.setHeaderDividersEnabled(true)
         itemDecoration2.setFooterDividersEnabled(false)

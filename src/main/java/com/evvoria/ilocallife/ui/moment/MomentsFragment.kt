@@ -175,7 +175,7 @@ class MomentsFragment : MVPBaseFragment<MomentsContract.View, MomentsPresenter>(
                             // Index of the tapped thumbnail in the inner image list, or -1 when
                             // the view is not inside one of its holders.
                             val toIntPosition = it.itemView.findViewById<RecyclerView>(R.id.images).findContainingViewHolder(v)?.adapterPosition
-                                    ?: -1
+                                    ?: RecyclerView.NO_POSITION
                             val list = ArrayList<Uri>()
                             val item = mMomentAdapter.getItem(position)
                             for (bean in item.images) {
@@ -192,7 +192,7 @@ class MomentsFragment : MVPBaseFragment<MomentsContract.View, MomentsPresenter>(
         })
         rcvDataList.adapter = mMomentAdapter
         rcvDataList.addOnScrollListener(mOnScrollLoadListener)
-        val itemDecoration = DividerItemDecoration(context, 1, R.color.divider_line_color)
+        val itemDecoration = DividerItemDecoration(context, RecyclerView.VERTICAL, R.color.divider_line_color)
         itemDecoration.setHeight(resources.getDimensionPixelSize(R.dimen.common_divider_height))
         rcvDataList.addItemDecoration(itemDecoration)
         srlContent.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {

@@ -1,6 +1,7 @@
 package com.evvoria.ilocallife.ui.moment
 
 import android.os.Bundle
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import com.evvoria.ilocallife.R
@@ -45,7 +46,7 @@ class MyCommentsActivity : MVPActionBarActivity<MyCommentsContract.View, MyComme
         mCommentAdapter = MomentDetailActivity.CommentAdapter(mLoadListener)
         mCommentAdapter.setOnItemClickListener(object : RecyclerBaseAdapter.OnItemClickListener(rcvDataList) {
             override fun onItemClick(v: View?, position: Int) {
-                if (position != -1) {
+                if (position != RecyclerView.NO_POSITION) {
                     UINavUtils.navToMomentDetail(context, mCommentAdapter.getItem(position).dynId.toString())
                 }
             }

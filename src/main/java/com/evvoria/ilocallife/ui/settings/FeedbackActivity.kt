@@ -1,6 +1,7 @@
 package com.evvoria.ilocallife.ui.settings
 
 import android.app.Activity
+import android.app.ProgressDialog.STYLE_SPINNER
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -21,6 +22,7 @@ import com.evvoria.ilocallife.widget.recyclerview.RecyclerBaseAdapter
 import com.evvoria.ilocallife.widget.recyclerview.ViewHolder
 import com.evvoria.ilocallife.widget.recyclerview.itemtouch.CustomItemTouchHelperCallback
 import com.evvoria.ilocallife.widget.recyclerview.itemtouch.ItemTouchHelperAdapter
+import com.evvoria.ilocallife.widget.recyclerview.itemtouch.ItemTouchHelperCallback
 import com.evvoria.ilocallife.widget.recyclerview.layoutmanager.SpacesItemDecoration
 
 import io.valuesfeng.picker.Picker
@@ -174,7 +176,7 @@ class FeedbackActivity : MVPActionBarActivity<FeedbackContract.View, FeedbackPre
         // Each call makes a new dialog and replaces the stored one; dismiss acts only on the
         // latest.
         mProgressDialog = ProgressDialog(this)
-        mProgressDialog?.setProgressStyle(0)
+        mProgressDialog?.setProgressStyle(STYLE_SPINNER)
         mProgressDialog?.setMessage("加载中……")
         mProgressDialog?.show()
     }
@@ -273,12 +275,12 @@ class FeedbackActivity : MVPActionBarActivity<FeedbackContract.View, FeedbackPre
         override fun onDragStateChanged(oldState: Int, newState: Int) {
             // Entering state 1 from any state but 2 slides the bin in. Coming back from 2 only
             // changes the hint text.
-            if(newState == 1){
+            if(newState == ItemTouchHelperCallback.DRAG_STATE_DRAG){
                 view.showRecycleBinView(1)
-                if(oldState != 2){
+                if(oldState != ItemTouchHelperCallback.DRAG_STATE_RECYCLE){
                     view.showRecycleBinAnimation(0)
                 }
-            } else if(newState == 2){
+            } else if(newState == ItemTouchHelperCallback.DRAG_STATE_RECYCLE){
                 view.showRecycleBinView(2)
             } else {
                 // Every other state hides the bin again.
