@@ -95,10 +95,9 @@ class ChatPresenter:BasePresenterImpl<ChatContract.View>(),ChatContract.Presente
         try {
             jsonObject.addProperty("imId",UserInfoManager.getInstance().imId)
             jsonObject.addProperty("userId",UserInfoManager.getUserId())
-            val string = jsonObject.toString()
             // Push ext is a JSON object such as {"imId":…,"userId":…} encoded as UTF-8. If
             // building it throws, the settings are still attached, just without ext.
-            offlinePushSettings.ext = string.toByteArray(charset("utf-8"))
+            offlinePushSettings.ext = jsonObject.toString().toByteArray(charset("utf-8"))
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -153,8 +152,7 @@ class ChatPresenter:BasePresenterImpl<ChatContract.View>(),ChatContract.Presente
                 view?.showMessage(timMessage)
                 readMessages()//消息已读
             } else if (data is TIMMessageLocator){
-                val locator = data
-                view?.showRevokeMessage(locator)
+                view?.showRevokeMessage(data)
             }
         } else if (observable is RefreshEvent) {
             // The list is emptied before reloading, so refreshed messages are not shown twice.

@@ -77,7 +77,6 @@ class MomentDetailActivity : MVPActionBarActivity<MomentDetailContract.View, Mom
     override fun onCreate(savedInstanceState: Bundle?) {
         setShowContentLoading(true)
         super.onCreate(savedInstanceState)
-        val intent = intent
         // The moment id is read once here and used by every later fetch, report and delete.
         mMomentId = intent.getStringExtra(EXTRA_MOMENT_ID)
 

@@ -170,8 +170,7 @@ class MomentsFragment : MVPBaseFragment<MomentsContract.View, MomentsPresenter>(
                 when (v?.id) {
                     R.id.userContainer -> UINavUtils.navToUserInfo(context, mMomentAdapter.getItem(position).userId.toString())
                     R.id.image -> {
-                        val findContainingViewHolder = rcvDataList.findContainingViewHolder(v)
-                        findContainingViewHolder?.let {
+                        rcvDataList.findContainingViewHolder(v)?.let {
                             // Index of the tapped thumbnail in the inner image list, or -1 when
                             // the view is not inside one of its holders.
                             val toIntPosition = it.itemView.findViewById<RecyclerView>(R.id.images).findContainingViewHolder(v)?.adapterPosition
@@ -261,7 +260,7 @@ class MomentsFragment : MVPBaseFragment<MomentsContract.View, MomentsPresenter>(
         }
 
         override fun newViewHolder(itemView: View, viewType: Int): RecyclerView.ViewHolder {
-            val holder = when (viewType) {
+            return when (viewType) {
                 -1 -> {
                     MoreViewHolder(itemView)
                 }
@@ -273,7 +272,6 @@ class MomentsFragment : MVPBaseFragment<MomentsContract.View, MomentsPresenter>(
                     itemView.findViewById<RecyclerView>(R.id.images).addItemDecoration(itemDecoration)
                 }
             }
-            return holder
         }
 
         override fun getItemLayoutId(viewType: Int): Int {

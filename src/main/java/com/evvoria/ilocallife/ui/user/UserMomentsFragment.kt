@@ -46,8 +46,7 @@ class UserMomentsFragment : MVPBaseFragment<UserMomentsContract.View, UserMoment
     }
 
     override fun createContentView(parent: ViewGroup?): View {
-        val view = inflateContentView(R.layout.fragment_user_moments)
-        return view
+        return inflateContentView(R.layout.fragment_user_moments)
     }
 
     override fun createPresenter(): UserMomentsPresenter {
