@@ -157,7 +157,7 @@ class MomentReportActivity : MVPActionBarActivity<MomentReportContract.View, Mom
             }
         }
 
-        override fun onAnimationRepeat(p0: Animator?) {
+        override fun onAnimationRepeat(animation: Animator?) {
 
         }
 
@@ -165,7 +165,7 @@ class MomentReportActivity : MVPActionBarActivity<MomentReportContract.View, Mom
          * An expand puts back the original layout height, such as WRAP_CONTENT, instead of the
          * last pixel value. A collapse ends at 0 and GONE.
          */
-        override fun onAnimationEnd(p0: Animator?) {
+        override fun onAnimationEnd(animation: Animator?) {
             if (expand) {
                 animView.layoutParams.height = layoutHeight
             } else {
@@ -175,11 +175,11 @@ class MomentReportActivity : MVPActionBarActivity<MomentReportContract.View, Mom
             animView.requestLayout()
         }
 
-        override fun onAnimationCancel(p0: Animator?) {
+        override fun onAnimationCancel(animation: Animator?) {
 
         }
 
-        override fun onAnimationStart(p0: Animator?) {
+        override fun onAnimationStart(animation: Animator?) {
 
         }
     }

@@ -173,14 +173,14 @@ class MomentsFragment : MVPBaseFragment<MomentsContract.View, MomentsPresenter>(
                         rcvDataList.findContainingViewHolder(v)?.let {
                             // Index of the tapped thumbnail in the inner image list, or -1 when
                             // the view is not inside one of its holders.
-                            val toIntPosition = it.itemView.findViewById<RecyclerView>(R.id.images).findContainingViewHolder(v)?.adapterPosition
+                            val imagePosition = it.itemView.findViewById<RecyclerView>(R.id.images).findContainingViewHolder(v)?.adapterPosition
                                     ?: RecyclerView.NO_POSITION
                             val list = ArrayList<Uri>()
                             val item = mMomentAdapter.getItem(position)
                             for (bean in item.images) {
                                 list.add(LoadImageUtils.getImageUri(bean.imageUrl))
                             }
-                            ImageGalleryActivity.navTo(context, toIntPosition, list)
+                            ImageGalleryActivity.navTo(context, imagePosition, list)
                         }
                     }
                     R.id.praise -> {
@@ -337,7 +337,7 @@ class MomentsFragment : MVPBaseFragment<MomentsContract.View, MomentsPresenter>(
             }
         }
 
-        fun notifyNoMoreItemChanged(moMore: Boolean) {
+        fun notifyNoMoreItemChanged(noMore: Boolean) {
             if (itemCount > 0) {
                 // Whenever the list is non-empty, the last row is the footer.
                 notifyItemChanged(itemCount - 1)

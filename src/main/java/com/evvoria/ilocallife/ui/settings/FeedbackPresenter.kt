@@ -44,9 +44,9 @@ class FeedbackPresenter : BasePresenterImpl<FeedbackContract.View>(), FeedbackCo
     override fun postFeedback(images: List<UploadFileResult>) {
         view?.context?.let {
             val userId = UserInfoManager.getUserId()
-            val config = RetrofitClient.service(FeedBackService::class.java)
+            val observable = RetrofitClient.service(FeedBackService::class.java)
                 .feedBack(userId, type, content, images.toCustomJson())
-            config.submitRequest(this, object : ApiResponseObserver<String>(it) {
+            observable.submitRequest(this, object : ApiResponseObserver<String>(it) {
                 override fun onResponse(t: String?) {
                     ToastUtils.showMessageShort("提交成功")
                     this@FeedbackPresenter.view?.dismissProgressDialog()

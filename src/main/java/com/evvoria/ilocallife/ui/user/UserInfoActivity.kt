@@ -171,7 +171,7 @@ class UserInfoActivity : MVPBaseActivity<UserInfoContract.View, UserInfoPresente
 
     override fun updateUserInfoViews(userInfo: UserInfo) {
         // 显示首页背景图片。
-        val ivHomeBackgroundPicUrl = userInfo.homeBackground
+        val homeBackgroundUrl = userInfo.homeBackground
         // The same drawable serves as placeholder and error image, so a missing or failing
         // background URL keeps the default background.
         val options = RequestOptions()
@@ -179,7 +179,7 @@ class UserInfoActivity : MVPBaseActivity<UserInfoContract.View, UserInfoPresente
             .error(R.drawable.profile_background)
             .dontAnimate()
         Glide.with(this)
-            .load(ivHomeBackgroundPicUrl)
+            .load(homeBackgroundUrl)
             .apply(options)
             .into(findViewById<ImageView>(R.id.ivHomeBackground))
 
