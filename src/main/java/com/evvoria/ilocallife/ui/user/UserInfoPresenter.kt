@@ -18,10 +18,10 @@ class UserInfoPresenter : BasePresenterImpl<UserInfoContract.View>(), UserInfoCo
             RetrofitClient.service(UserService::class.java)
                 .userInfo(userId),
             this,
-            object : ApiResponseObserver<UserInfo>(getView()?.getContext()) {
+            object : ApiResponseObserver<UserInfo>(view?.context) {
                 override fun onResponse(data: UserInfo?) {
                     if (data != null) {
-                        getView()?.updateUserInfoViews(data)
+                        view?.updateUserInfoViews(data)
                     }
                 }
 
