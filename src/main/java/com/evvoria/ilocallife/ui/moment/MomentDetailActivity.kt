@@ -482,7 +482,7 @@ class MomentDetailActivity : MVPActionBarActivity<MomentDetailContract.View, Mom
     internal abstract class OnDoubleBackSpaceListener {
 
         companion object {
-            const val TIME_INTERNAL = 200 //连续点击的时间段
+            const val TIME_INTERVAL = 200 //连续点击的时间段
             const val DEL_COUNT = 3 //连续点击次数
         }
 
@@ -495,7 +495,7 @@ class MomentDetailActivity : MVPActionBarActivity<MomentDetailContract.View, Mom
             // The window is measured from the first press of a run, because lastBackTime is only
             // updated when a new run starts. Three presses within 200 ms of that first press
             // trigger the callback; a slower press starts a new run with count 1.
-            if (currentTime - lastBackTime > TIME_INTERNAL) {
+            if (currentTime - lastBackTime > TIME_INTERVAL) {
                 count = 1
                 lastBackTime = currentTime
             } else {
