@@ -77,7 +77,6 @@ class MomentDetailActivity : MVPActionBarActivity<MomentDetailContract.View, Mom
     override fun onCreate(savedInstanceState: Bundle?) {
         setShowContentLoading(true)
         super.onCreate(savedInstanceState)
-        val intent = intent
         // The moment id is read once here and used by every later fetch, report and delete.
         mMomentId = intent.getStringExtra(EXTRA_MOMENT_ID)
 
@@ -180,7 +179,7 @@ class MomentDetailActivity : MVPActionBarActivity<MomentDetailContract.View, Mom
             override fun onItemClick(v: View?, position: Int) {
                 // -1 means the click could not be mapped to a row. Footer rows never get this
                 // listener, so only comment rows reach here.
-                if (position == -1) return
+                if (position == RecyclerView.NO_POSITION) return
                 mReplyComment = mCommentAdapter.getItem(position)
                 edtComment.hint = "回复：${mReplyComment?.userName}"
                 showKeyboardView()
@@ -189,7 +188,7 @@ class MomentDetailActivity : MVPActionBarActivity<MomentDetailContract.View, Mom
         rcvComments.adapter = mCommentAdapter
         rcvComments.isNestedScrollingEnabled = false
         // 构造评论列表的分隔线
-        val itemDecoration2 = DividerItemDecoration(context, 1, R.color.comment_divider_line_color)
+        val itemDecoration2 = DividerItemDecoration(context, RecyclerView.VERTICAL, R.color.comment_divider_line_color)
         itemDecoration2.setHeight(resources.getDimensionPixelSize(R.dimen.common_divider_height))
         itemDecoration2.setHeaderDividersEnabled(true)
         itemDecoration2.setFooterDividersEnabled(false)
@@ -483,7 +482,7 @@ class MomentDetailActivity : MVPActionBarActivity<MomentDetailContract.View, Mom
     internal abstract class OnDoubleBackSpaceListener {
 
         companion object {
-            const val TIME_INTERNAL = 200 //连续点击的时间段
+            const val TIME_INTERVAL = 200 //连续点击的时间段
             const val DEL_COUNT = 3 //连续点击次数
         }
 
@@ -496,7 +495,7 @@ class MomentDetailActivity : MVPActionBarActivity<MomentDetailContract.View, Mom
             // The window is measured from the first press of a run, because lastBackTime is only
             // updated when a new run starts. Three presses within 200 ms of that first press
             // trigger the callback; a slower press starts a new run with count 1.
-            if (currentTime - lastBackTime > TIME_INTERNAL) {
+            if (currentTime - lastBackTime > TIME_INTERVAL) {
                 count = 1
                 lastBackTime = currentTime
             } else {

@@ -170,18 +170,17 @@ class MomentsFragment : MVPBaseFragment<MomentsContract.View, MomentsPresenter>(
                 when (v?.id) {
                     R.id.userContainer -> UINavUtils.navToUserInfo(context, mMomentAdapter.getItem(position).userId.toString())
                     R.id.image -> {
-                        val findContainingViewHolder = rcvDataList.findContainingViewHolder(v)
-                        findContainingViewHolder?.let {
+                        rcvDataList.findContainingViewHolder(v)?.let {
                             // Index of the tapped thumbnail in the inner image list, or -1 when
                             // the view is not inside one of its holders.
-                            val toIntPosition = it.itemView.findViewById<RecyclerView>(R.id.images).findContainingViewHolder(v)?.adapterPosition
-                                    ?: -1
+                            val imagePosition = it.itemView.findViewById<RecyclerView>(R.id.images).findContainingViewHolder(v)?.adapterPosition
+                                    ?: RecyclerView.NO_POSITION
                             val list = ArrayList<Uri>()
                             val item = mMomentAdapter.getItem(position)
                             for (bean in item.images) {
                                 list.add(LoadImageUtils.getImageUri(bean.imageUrl))
                             }
-                            ImageGalleryActivity.navTo(context, toIntPosition, list)
+                            ImageGalleryActivity.navTo(context, imagePosition, list)
                         }
                     }
                     R.id.praise -> {
@@ -192,7 +191,7 @@ class MomentsFragment : MVPBaseFragment<MomentsContract.View, MomentsPresenter>(
         })
         rcvDataList.adapter = mMomentAdapter
         rcvDataList.addOnScrollListener(mOnScrollLoadListener)
-        val itemDecoration = DividerItemDecoration(context, 1, R.color.divider_line_color)
+        val itemDecoration = DividerItemDecoration(context, RecyclerView.VERTICAL, R.color.divider_line_color)
         itemDecoration.setHeight(resources.getDimensionPixelSize(R.dimen.common_divider_height))
         rcvDataList.addItemDecoration(itemDecoration)
         srlContent.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
@@ -261,7 +260,7 @@ class MomentsFragment : MVPBaseFragment<MomentsContract.View, MomentsPresenter>(
         }
 
         override fun newViewHolder(itemView: View, viewType: Int): RecyclerView.ViewHolder {
-            val holder = when (viewType) {
+            return when (viewType) {
                 -1 -> {
                     MoreViewHolder(itemView)
                 }
@@ -273,7 +272,6 @@ class MomentsFragment : MVPBaseFragment<MomentsContract.View, MomentsPresenter>(
                     itemView.findViewById<RecyclerView>(R.id.images).addItemDecoration(itemDecoration)
                 }
             }
-            return holder
         }
 
         override fun getItemLayoutId(viewType: Int): Int {
@@ -339,7 +337,7 @@ class MomentsFragment : MVPBaseFragment<MomentsContract.View, MomentsPresenter>(
             }
         }
 
-        fun notifyNoMoreItemChanged(moMore: Boolean) {
+        fun notifyNoMoreItemChanged(noMore: Boolean) {
             if (itemCount > 0) {
                 // Whenever the list is non-empty, the last row is the footer.
                 notifyItemChanged(itemCount - 1)
