@@ -20,7 +20,6 @@ for aar in "$T"/aar/*.aar; do
   [ -n "$p" ] && pkgs+=("$p")
 done
 pkgs+=(com.evvoria.ilocallife.common)
-pkgs+=(io.valuesfeng.picker)   # NewsActivity reads io.valuesfeng.picker.R.id.image
 
 # 2. R for the app, for the code's second R (common) and for each library
 mkdir -p "$T/generated-sources/r"
