@@ -50,7 +50,7 @@ class RetrofitClient(context: Context) {
                         // request gets only the device headers.
                         var nAuthType = 0
                         try {
-                            nAuthType = authType!!.toInt()
+                            nAuthType = authType.toInt()
                         } catch (e: Exception) {
                         }
 
