@@ -1,5 +1,6 @@
 package com.evvoria.ilocallife.im.model;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -60,9 +61,11 @@ public class VideoMessage extends Message {
             if (file.exists()) {
                 Glide.with(context).load(file).into(cover);
             } else {
-                // The row may show another message by the time the cover arrives.
+                // The row may show another message, or the chat may be closed, by the time the
+                // cover arrives.
                 elem.getSnapshotInfo().getImage(file.getAbsolutePath(), done(file, () -> {
-                    if (file.equals(cover.getTag(R.id.video_cover_file))) {
+                    if (file.equals(cover.getTag(R.id.video_cover_file))
+                            && !(context instanceof Activity && ((Activity) context).isDestroyed())) {
                         Glide.with(context).load(file).into(cover);
                     }
                 }));
